@@ -1,0 +1,5 @@
+package br.com.telrefen.Classes.Publicacoes;
+
+public interface PublicacoesInterface {
+    public void novasPublicacoes(Integer quantidade);
+}

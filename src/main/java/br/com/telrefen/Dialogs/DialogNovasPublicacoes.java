@@ -1,0 +1,59 @@
+package br.com.telrefen.Dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import br.com.telrefen.Fragment.PublicacoesFragment;
+import br.com.telrefen.R;
+
+public class DialogNovasPublicacoes extends DialogFragment {
+
+    public AlertDialog alertDialog;
+    private Activity activity = null;
+
+    public void setActivity(Activity msg) {
+        this.activity = msg;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialog_novas_publicacoes, null);
+
+        builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                PublicacoesFragment.carregaDataPublicacoes(0, true);
+            }
+        });
+
+        builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                DialogNovasPublicacoes.this.dismiss();
+            }
+        });
+
+        builder.setView(view);
+        this.alertDialog = builder.show();
+
+        this.alertDialog.setCanceledOnTouchOutside( true );
+        return this.alertDialog;
+    }
+
+    public void showMessage()
+    {
+        this.show(this.activity.getFragmentManager(), "");
+    }
+
+}

@@ -1,0 +1,379 @@
+package br.com.telrefen.Server;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import br.com.telrefen.Util.Functions;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+public class Connection extends AsyncTask<java.lang.String, Void, java.lang.String[]> {
+
+    public static final int C_POST = 1;
+    public static final int C_GET = 2;
+    public static final int C_DELETE = 3;
+    public static final int C_PUT = 4;
+    public ConnectionResponse delegate = null;
+    private Activity context;
+    private ProgressDialog progressDialog;
+
+    ///////////////////////
+    ///   DECLARAÇÕES   ///
+    ///////////////////////
+    private JSONObject parametros = null;
+    private HashMap<String, File> hash = null;
+    private Message messageRetorno = null;
+    private String url = null;
+    private int metodo = 0;
+    private List<java.lang.String> logs = new ArrayList<java.lang.String>();
+    private java.lang.String mensagem;
+    private Boolean noProgressBar = true;
+    private java.lang.String name;
+
+    /////////////////
+    ///   GETTER  ///
+    /////////////////
+    protected Message getMessageRetorno() {
+        return messageRetorno;
+    }
+
+    /////////////////
+    ///   SETTER  ///
+    /////////////////
+    protected void setMessageRetorno(Message messageRetorno) {
+        this.messageRetorno = messageRetorno;
+    }
+
+
+    ///////////////////////
+    /// GETTERS/SETTERS ///
+    ///////////////////////
+    public int getMetodo() {
+        return metodo;
+    }
+
+    public void setMetodo(int metodo) {
+        this.metodo = metodo;
+    }
+
+    public JSONObject getParametros() {
+        return parametros;
+    }
+
+    public void setParametros(JSONObject parametros) {
+        this.parametros = parametros;
+    }
+
+    public java.lang.String getUrl() {
+        return url;
+    }
+
+    public void setUrl(java.lang.String url) {
+        this.url = url;
+    }
+
+    public java.lang.String getName() {
+        return name;
+    }
+
+    public void setName(java.lang.String name) {
+        this.name = name;
+    }
+
+    public java.lang.String getMensagem() {
+        return mensagem;
+    }
+
+    public void setMensagem(java.lang.String mensagem) {
+        this.mensagem = mensagem;
+    }
+
+    public Boolean getNoProgressBar() {
+        return noProgressBar;
+    }
+
+    public void setNoProgressBar(Boolean noProgressBar) {
+        this.noProgressBar = noProgressBar;
+    }
+
+    public HashMap<String, File> getHash() {
+        return hash;
+    }
+
+    public void setHash(HashMap<String, File> hash) {
+        this.hash = hash;
+    }
+
+
+    public Connection(Activity act) {
+        super();
+        delegate = (ConnectionResponse) act;
+        context = act;
+
+        name = " ";
+        mensagem = "Carregando...";
+        noProgressBar = true;
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        logs.clear();
+
+        super.onPreExecute();
+        if(noProgressBar){
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage(mensagem);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
+        }
+
+    }
+
+    public void progressDialogDestroy(){
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected java.lang.String[] doInBackground(java.lang.String... strings) {
+
+
+        try {
+
+                    if (!Functions.verificaConexao(context))
+                        throw new Exception(java.lang.String.valueOf(3));
+
+                    //Validando variaveis
+                    if (getUrl() == null)
+                        throw new Exception("URL de comunicação não informado! Utilize o método 'setUrl()' desta mesma classe para configura-lo.");
+
+                    if (getMetodo() == 1)
+                        onPost();
+                    else if (getMetodo() == 2)
+                        onGet();
+                    else if (getMetodo() == 3)
+                        onDelete();
+                    else if (getMetodo() == 4)
+                        onPut();
+                    else
+                        throw new Exception("Método de comunicação inválido!");
+
+                } catch (ValidationException ex) {
+                    setMessageRetorno(ex.convertMessage());
+                } catch (Exception ex) {
+                    logs.add(ex.getLocalizedMessage());
+                    Message messageEntity = new Message();
+                    //Significa que o problema não foi de comunicação, mas sim do usuario não haver internet
+                    if (ex.getMessage().equals(java.lang.String.valueOf(3)))
+                        messageEntity.setType(3);
+                    else
+                        messageEntity.setType(2);
+                    messageEntity.setValue(ex.getMessage());
+                    setMessageRetorno(messageEntity);
+                }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(java.lang.String[] strings) {
+        super.onPostExecute(strings);
+
+        for (java.lang.String log : logs)
+            Log.d("DivitrineError", log);
+
+        if(noProgressBar)
+            progressDialog.hide();
+
+        delegate.processFinish(messageRetorno);
+    }
+
+    private void onPost() throws ValidationException, Exception {
+        //Validando se foi informado parametros
+        if (getParametros() == null)
+            throw new Exception("Nenhum parametro informado! Todo método POST deverá informar parametros");
+
+        HttpClient httpclient = new DefaultHttpClient();
+        HttpPost httpPost = new HttpPost(getUrl());
+        StringEntity se = new StringEntity(getParametros().toString(), HTTP.UTF_8);
+
+        httpPost.setHeader("Content-type", "application/json");
+        httpPost.setEntity(se);
+
+        HttpResponse response = httpclient.execute(httpPost);
+        HttpEntity resEntity = response.getEntity();
+
+
+        if (resEntity != null) {
+            //Convertendo Entidade HTTP em uma String
+            java.lang.String retorno = EntityUtils.toString(resEntity);
+            //Convertendo String em JSONObject
+            JSONObject json = new JSONObject(retorno);
+
+            //Verificando se a operação não retornou erro
+            ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            if (json.get("type").equals(0)) {
+                Message resposta = new Message();
+                resposta.setType(0);
+                resposta.setValue(json.get("value"));
+                if (!getName().isEmpty())
+                    resposta.setName(getName());
+                setMessageRetorno(resposta);
+            //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
+            ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            } else if (json.get("type").equals(1)) {
+                java.lang.String mensagem = json.get("value").toString();
+                throw new ValidationException(mensagem);
+            //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
+            ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            } else if (json.get("type").equals(2)) {
+                logs.add("Erro interno no servidor");
+                logs.add(json.get("value").toString());
+                throw new Exception("Erro interno no servidor");
+            }
+        }
+    }
+
+    private void onGet() throws ValidationException, Exception {
+        HttpClient httpclient = new DefaultHttpClient();
+        HttpGet httpget = new HttpGet(getUrl());
+
+        httpget.setHeader("Content-type", "application/json");
+
+        HttpResponse response = httpclient.execute(httpget);
+        HttpEntity resEntity = response.getEntity();
+
+        if (resEntity != null) {
+            //Convertendo Entidade HTTP em uma String
+            java.lang.String retorno = EntityUtils.toString(resEntity);
+            //Convertendo String em JSONObject
+            JSONObject json = new JSONObject(retorno);
+
+            //Verificando se a operação não retornou erro
+            ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            if (json.get("type").equals(0)) {
+                Message resposta = new Message();
+                resposta.setType(0);
+                resposta.setValue(json.get("value"));
+                if (!getName().isEmpty())
+                    resposta.setName(getName());
+                setMessageRetorno(resposta);
+            //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
+            ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            } else if (json.get("type").equals(1)) {
+                java.lang.String mensagem = json.get("value").toString();
+                throw new ValidationException(mensagem);
+            //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
+            ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            } else if (json.get("type").equals(2)) {
+                logs.add("Erro interno no servidor");
+                logs.add(json.get("value").toString());
+                throw new Exception("Erro interno no servidor");
+            }
+        }
+    }
+
+    private void onDelete() throws ValidationException, Exception {
+        HttpClient httpclient = new DefaultHttpClient();
+        HttpDelete httpdelete = new HttpDelete(getUrl());
+
+        httpdelete.setHeader("Content-type", "application/json");
+
+        HttpResponse response = httpclient.execute(httpdelete);
+        HttpEntity resEntity = response.getEntity();
+
+        if (resEntity != null) {
+            //Convertendo Entidade HTTP em uma String
+            java.lang.String retorno = EntityUtils.toString(resEntity);
+            //Convertendo String em JSONObject
+            JSONObject json = new JSONObject(retorno);
+
+            //Verificando se a operação não retornou erro
+            ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            if (json.get("type").equals(0)) {
+                Message resposta = new Message();
+                resposta.setType(0);
+                resposta.setValue(json.get("value"));
+                if (!getName().isEmpty())
+                    resposta.setName(getName());
+                setMessageRetorno(resposta);
+            //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
+            ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            } else if (json.get("type").equals(1)) {
+                java.lang.String mensagem = json.get("value").toString();
+                throw new ValidationException(mensagem);
+            //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
+            ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            } else if (json.get("type").equals(2)) {
+                logs.add("Erro interno no servidor");
+                logs.add(json.get("value").toString());
+                throw new Exception("Erro interno no servidor");
+            }
+        }
+    }
+
+    private void onPut() throws ValidationException, Exception {
+
+        //Validando se foi informado parametros
+        if (getParametros() == null)
+            throw new Exception("Nenhum parametro informado! Todo método POST deverá informar parametros");
+
+        HttpClient httpclient = new DefaultHttpClient();
+        HttpPut httpPut = new HttpPut(getUrl());
+
+        StringEntity se = new StringEntity(getParametros().toString(), HTTP.UTF_8);
+        httpPut.setEntity(se);
+        httpPut.setHeader("Content-type", "application/json");
+
+        HttpResponse response = httpclient.execute(httpPut);
+        HttpEntity resEntity = response.getEntity();
+
+        if (resEntity != null) {
+            //Convertendo Entidade HTTP em uma String
+            java.lang.String retorno = EntityUtils.toString(resEntity);
+            //Convertendo String em JSONObject
+            JSONObject json = new JSONObject(retorno);
+
+            //Verificando se a operação não retornou erro
+            ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            if (json.get("type").equals(0)) {
+                Message resposta = new Message();
+                resposta.setType(0);
+                resposta.setValue(json.get("value"));
+                setMessageRetorno(resposta);
+                //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
+                ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            } else if (json.get("type").equals(1)) {
+                java.lang.String mensagem = json.get("value").toString();
+                throw new ValidationException(mensagem);
+                //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
+                ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+            } else if (json.get("type").equals(2)) {
+                logs.add("Erro interno no servidor");
+                logs.add(json.get("value").toString());
+                throw new Exception("Erro interno no servidor");
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package br.com.telrefen.Server;
+
+public interface ConnectionResponse {
+    public void processFinish(Message output);
+}

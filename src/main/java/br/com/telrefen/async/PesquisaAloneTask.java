@@ -1,0 +1,155 @@
+package br.com.telrefen.async;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import br.com.telrefen.model.Pesquisa;
+
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PesquisaAloneTask extends AsyncTask<String, Integer, String> {
+    public static final MediaType JSONMEDIATYPE = MediaType.parse("application/json; charset=utf-8");
+
+    private Context contextParam;
+
+    private ProgressDialog pDialog;
+
+    private OnPesquisaListener listener;
+
+    public interface OnPesquisaListener {
+        void onPesquisaListener(Pesquisa pesquisa);
+        void onPesquisaError(String msgError);
+    }
+
+    public PesquisaAloneTask(final Context context, final OnPesquisaListener listener) {
+        contextParam = context;
+        this.listener = listener;
+    }
+
+    public Integer buscarJurisprudenciaAlone(String idPesquisa, final Context context) {
+        int retorno = 0;
+
+        String url = "http://203.0.113.10/jurisprudences/" + idPesquisa;
+        JSONObject jsonParams = new JSONObject();
+        String locale = "";
+
+        if (Locale.getDefault().getDisplayLanguage().toString().equals("português")) {
+            locale = "pt-BR";
+        } else if (Locale.getDefault().getDisplayLanguage().toString().equals("English")) {
+            locale = "en";
+        }
+
+        try {
+            jsonParams.put("access_token", idPesquisa);
+            jsonParams.put("locale", locale);
+        } catch (JSONException e) {
+            Log.e("Create params:", e.getMessage());
+        }
+        this.execute(url, jsonParams.toString());
+
+        retorno = 200;
+
+        return retorno;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        pDialog = ProgressDialog.show(contextParam, "Carregando..", "Aguarde por favor!", true, false);
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        Pesquisa jurisprundencia;
+        ArrayList<Pesquisa> juris = new ArrayList<>();
+
+        try {
+            if (!result.equals("")) {
+                JSONObject resultJson = new JSONObject(result);
+
+                if (resultJson != null) {
+                    if (resultJson.has("status") && resultJson.getString("status").toString().equals("422")) {
+                        Integer.parseInt(resultJson.getString("status").toString());
+                        listener.onPesquisaError(resultJson.getString("message").toString());
+                    } else {
+                        JSONObject dataJsonArray = resultJson.getJSONObject("jurisprudence");
+                        jurisprundencia = new Pesquisa();
+                        if (!dataJsonArray.isNull("id")) {
+                            jurisprundencia.setId(dataJsonArray.getInt("id"));
+                        }
+
+                        if (!dataJsonArray.isNull("publish_date")) {
+                            jurisprundencia.setData_publicacao(dataJsonArray.getString("publish_date"));
+                        }
+
+                        if (!dataJsonArray.isNull("judgment")) {
+                            jurisprundencia.setJulgamento(dataJsonArray.getString("judgment"));
+                        }
+
+                        if (!dataJsonArray.isNull("title")) {
+                            jurisprundencia.setTitulo(dataJsonArray.getString("title"));
+                        }
+
+                        if (!dataJsonArray.isNull("summary")) {
+                            jurisprundencia.setResumo(dataJsonArray.getString("summary"));
+                        }
+
+                        if (!dataJsonArray.isNull("tenor")) {
+                            jurisprundencia.setDescricao(dataJsonArray.getString("tenor"));
+                        } else {
+                            jurisprundencia.setDescricao("");
+                        }
+
+                        listener.onPesquisaListener(jurisprundencia);
+                    }
+                } else {
+                    listener.onPesquisaError("Erro ao buscar dados no servidor! Tente novamente mais tarde!");
+                }
+            }
+
+        } catch (JSONException e) {
+            listener.onPesquisaError("Erro ao buscar dados no servidor! Tente novamente mais tarde!");
+            Log.e("NGVL", "Erro no parsing do JSON", e);
+            pDialog.dismiss();
+        }
+
+        super.onPostExecute(result);
+        // Ocultar progressdialog
+        pDialog.dismiss();
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String url = strings[0];
+        String resultado = "";
+        try {
+            RequestBody body = RequestBody.create(JSONMEDIATYPE, strings[1]);
+            Request request = new Request.Builder().url(url).get().build();
+            OkHttpClient client = new OkHttpClient();
+            Response response = client.newCall(request).execute();
+            resultado = response.body().string();
+        } catch (Exception e) {
+            listener.onPesquisaError("Erro ao buscar dados no servidor! Tente novamente mais tarde!");
+            Log.e("NGVL", "Erro no parsing do JSON", e);
+            pDialog.dismiss();
+        }
+        return resultado;
+    }
+}
