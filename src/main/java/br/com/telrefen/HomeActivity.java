@@ -32,6 +32,7 @@ import br.com.telrefen.Classes.Agenda.Agenda;
 import br.com.telrefen.Classes.AlarmeAgenda;
 import br.com.telrefen.Classes.DataPublicacao.DataPublicacaointerface;
 import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Dialogs.DialogNovasPublicacoes;
 import br.com.telrefen.Dialogs.DialogSincronizacaoAgora;
 import br.com.telrefen.Dialogs.DialogTemplate;
@@ -156,7 +157,7 @@ public class HomeActivity extends AppCompatActivity
             connection.setMensagem("Sincronizando Agendas, Aguarde...");
             connection.setName(SINCRONIZACAO_AGENDA);
             connection.setMetodo(1);
-            connection.setUrl("http://203.0.113.10:8080/agenda/getAgendaTodos");
+            connection.setUrl(consCONEXAO.SERVER + "/agenda/getAgendaTodos");
             connection.setNoProgressBar(false);
             connection.setParametros(jsonObject);
             connection.execute();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import br.com.telrefen.Classes.Cadastro;
 import br.com.telrefen.Classes.Usuario;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
 import br.com.telrefen.Server.Message;
@@ -123,7 +124,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
         loginAsyncTask.setMensagem("Entrando...");
         loginAsyncTask.setName(LOGIN);
         loginAsyncTask.setMetodo(1);
-        loginAsyncTask.setUrl("http://203.0.113.10:8080/login/usuario");
+        loginAsyncTask.setUrl(consCONEXAO.SERVER + "/login/usuario");
         loginAsyncTask.setNoProgressBar(true);
         loginAsyncTask.setParametros(parametros);
 
@@ -135,7 +136,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
         cadastroConn.setMensagem("Enviando seus dados para a Prius, aguarde...");
         cadastroConn.setName(CADASTRO);
         cadastroConn.setMetodo(1);
-        cadastroConn.setUrl("http://203.0.113.10:8080/cadastro/usuario");
+        cadastroConn.setUrl(consCONEXAO.SERVER + "/cadastro/usuario");
         cadastroConn.setNoProgressBar(true);
         cadastroConn.setParametros(cadastro.GeraJson());
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import br.com.telrefen.Classes.Publicacoes.Publicacoes;
 import br.com.telrefen.Classes.Publicacoes.PublicacoesAdapter;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Fragment.AgendaFragment;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
@@ -105,7 +106,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
                         connection.setMensagem("Apagando Publicações");
                         connection.setName("PUBLICACOES_APAGAR");
                         connection.setMetodo(1);
-                        connection.setUrl("http://203.0.113.10:8080/publicacao/apagar");
+                        connection.setUrl(consCONEXAO.PUBLICACAO_APAGAR);
                         connection.setNoProgressBar(true);
                         connection.setParametros(jsonObject);
                         connection.execute();
@@ -140,7 +141,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
         connection.setMensagem("Carregando Publicação");
         connection.setName(TipoCarregamento);
         connection.setMetodo(1);
-        connection.setUrl("http://203.0.113.10:8080/publicacao/ler");
+        connection.setUrl(consCONEXAO.SERVER + "/publicacao/ler");
         connection.setNoProgressBar(true);
         connection.setParametros(jsonObject);
         connection.execute();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.telrefen.Classes.Publicacoes.Publicacoes;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
 import br.com.telrefen.Server.Message;
@@ -57,7 +58,7 @@ public class PublicacaoCompletaOffAcvitivy extends AppCompatActivity implements 
             connection.setMensagem("Carregando Publicação Offline...");
             connection.setName(PUB_OFF);
             connection.setMetodo(2);
-            connection.setUrl("http://203.0.113.10:8080/publicacao/" + Uri.encode(codigo_anexo));
+            connection.setUrl(consCONEXAO.PUBLICACAO_GET + Uri.encode(codigo_anexo));
             connection.setNoProgressBar(true);
             connection.execute();
         }

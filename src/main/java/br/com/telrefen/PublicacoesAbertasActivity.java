@@ -17,9 +17,8 @@ import android.widget.Toast;
 import br.com.telrefen.Classes.DataPublicacao.DataPublicacao;
 import br.com.telrefen.Classes.Publicacoes.Publicacoes;
 import br.com.telrefen.Classes.Publicacoes.PublicacoesAdapter;
-import br.com.telrefen.Classes.PublicacoesNaoLidas.PublicacoesNaoLidas;
-import br.com.telrefen.Classes.PublicacoesNaoLidas.PublicacoesNaoLidasAdapter;
-import br.com.telrefen.Classes.PublicacoesNaoLidas.PublicacoesNaoLidasInterface;
+import br.com.telrefen.Classes.Publicacoes.PublicacoesInterface;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Dialogs.DialogTemplateInterface;
 import br.com.telrefen.Fragment.AgendaFragment;
 import br.com.telrefen.Server.Connection;
@@ -32,27 +31,27 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PublicacoesAbertasActivity extends AppCompatActivity implements ConnectionResponse, PublicacoesNaoLidasInterface, DialogTemplateInterface {
+public class PublicacoesAbertasActivity extends AppCompatActivity implements ConnectionResponse, PublicacoesInterface, DialogTemplateInterface {
 
     public final static String OPEN = "OPEN";
 
     private RecyclerView recyclerView;
-    public static PublicacoesNaoLidasAdapter adapter;
+    public static PublicacoesAdapter adapter;
 
-    private static final String PUBLICACOES_RET = "PUBLICACOES_RET";
+    protected static final String PUBLICACOES_RET = "PUBLICACOES_RET";
     private String StatusPublicacao;
     private Integer page = 0;
     private static final String PUBLICACOES_APAGADAS = "PUBLICACOES_APAGADAS";
-    private Boolean bApagada = false;
+    protected Boolean bApagada = false;
     private Integer position = 0;
     private RelativeLayout relativeSemInternetPub;
-    ArrayList<PublicacoesNaoLidas> listaPublicacoes;
+    ArrayList<Publicacoes> listaPublicacoes;
 
     private Boolean bNaoLida = false;
 
     private DataPublicacao dataPublicacao;
 
-    public static PublicacoesNaoLidas publicacoesExterna;
+    public static Publicacoes publicacoesExterna;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,7 +96,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
         }
     }
 
-    private void carregarPublicacoesComData(Integer page, Boolean noProgressBar, DataPublicacao data) {
+    protected void carregarPublicacoesComData(Integer page, Boolean noProgressBar, DataPublicacao data) {
         JSONObject params = new JSONObject();
         try {
             params.put("dataPublicacao", data.getDataPublicacao_string());
@@ -122,13 +121,13 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
         conn.setMensagem(msg);
         conn.setName(PUBLICACOES_RET);
         conn.setMetodo(1);
-        conn.setUrl("http://203.0.113.10:8080/publicacao/getAllNaoLidas");
+        conn.setUrl(consCONEXAO.PUBLICACAO_NAOLIDAS);
         conn.setNoProgressBar(noProgressBar);
         conn.setParametros(params);
         conn.execute();
     }
 
-    private void carregarPublicacoes(Integer page, Boolean noProgressBar) {
+    protected void carregarPublicacoes(Integer page, Boolean noProgressBar) {
         JSONObject params = new JSONObject();
         try {
             params.put("usuarioId", Prius.usuario.getId());
@@ -144,7 +143,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
         conn.setMensagem(msg);
         conn.setName(PUBLICACOES_RET);
         conn.setMetodo(1);
-        conn.setUrl("http://203.0.113.10:8080/publicacao/getAllNaoLidas");
+        conn.setUrl(consCONEXAO.PUBLICACAO_NAOLIDAS);
         conn.setNoProgressBar(noProgressBar);
         conn.setParametros(params);
         conn.execute();
@@ -156,7 +155,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
             for (int i = 0; i <= publicacoes.length() - 1; i++) {
                 try {
 
-                    PublicacoesNaoLidas m = new PublicacoesNaoLidas((JSONObject) publicacoes.get(i), bApagada);
+                    Publicacoes m = new Publicacoes((JSONObject) publicacoes.get(i), bApagada);
                     listaPublicacoes.add(m);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -164,7 +163,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
             }
 
             if (page == 0) {
-                adapter = new PublicacoesNaoLidasAdapter(this, listaPublicacoes);
+                adapter = new PublicacoesAdapter(this, listaPublicacoes, bNaoLida);
                 recyclerView.setAdapter(adapter);
             } else {
                 if (listaPublicacoes.size() > 0) {

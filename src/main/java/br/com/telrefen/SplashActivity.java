@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import br.com.telrefen.Classes.Usuario;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
 import br.com.telrefen.Server.Message;
@@ -50,7 +51,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectionRespo
                 conn.setMensagem("Atualizando...");
                 conn.setName(ANALISA_LOGIN);
                 conn.setMetodo(1);
-                conn.setUrl("http://203.0.113.10:8080/usuario/access");
+                conn.setUrl(consCONEXAO.SERVER + "/usuario/access");
                 conn.setNoProgressBar(false);
                 conn.setParametros(params);
                 conn.execute();

@@ -2,7 +2,7 @@ package br.com.telrefen.Constrants;
 
 public class consCONEXAO {
 
-    public static final String IP = "http://203.0.113.10";
+    public static final String IP = System.getProperty("telrefen.ip", "http://203.0.113.10");
     public static final String SERVER = IP + ":8080";
     public static final String LOGIN = SERVER + "/login/usuario";
     public static final String ACCESS = SERVER + "/usuario/access";

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import br.com.telrefen.AgendaAlertadaActivity;
 import br.com.telrefen.Fragment.AgendaFragment;
 import br.com.telrefen.R;
 
@@ -41,7 +42,12 @@ public class DialogEditarApagar extends DialogFragment {
         btnApagar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AgendaFragment.DialogNovoAgendamento.apagarAgenda( activity, vExterno );
+                // The cards of AgendaAlertadaActivity index its own list, not the Agenda tab's
+                if (activity instanceof AgendaAlertadaActivity) {
+                    AgendaAlertadaActivity.apagarAgenda(activity, vExterno);
+                } else {
+                    AgendaFragment.DialogNovoAgendamento.apagarAgenda( activity, vExterno );
+                }
                 dismiss();
             }
         });
@@ -49,7 +55,11 @@ public class DialogEditarApagar extends DialogFragment {
         btnEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AgendaFragment.DialogNovoAgendamento.editarAgenda(activity, vExterno);
+                if (activity instanceof AgendaAlertadaActivity) {
+                    AgendaAlertadaActivity.editarAgenda(activity, vExterno);
+                } else {
+                    AgendaFragment.DialogNovoAgendamento.editarAgenda(activity, vExterno);
+                }
                 dismiss();
             }
         });

@@ -1,5 +1,7 @@
 package br.com.telrefen.Exceptions;
 
+import br.com.telrefen.Server.Message;
+
 public class ValidationException extends Exception {
 
     private String messagem;

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import br.com.telrefen.AgendaAlertadaActivity;
 import br.com.telrefen.Classes.Agenda.Agenda;
 import br.com.telrefen.Classes.CheckList.CheckList;
 import br.com.telrefen.Classes.Publicacoes.Publicacoes;
@@ -576,30 +577,39 @@ public class AgendaFragment extends Fragment {
                         AgendaRetorno = agenda;
                     }
 
-                    // The list is cleared and refilled in place instead of being replaced.
-                    // AgendaAdapter holds a reference to this same ArrayList, so assigning a new
-                    // list would leave the adapter showing stale data.
-                    listaAgenda.clear();
-                    adapterAgenda.notifyDataSetChanged();
-
-                    ArrayList<Agenda> list = aDAO.buscaWhereLista(" where 0=0 AND ALERTADO = 'N' AND STATUS not in ('D')");
-                    for (int i = 0; i < list.size(); i++) {
-                        listaAgenda.add(list.get(i));
-                        adapterAgenda.notifyDataSetChanged();
-                    }
-                    filtroMargin(false, "");
                     getDialog().dismiss();
                     // Clearing the reference tells DialogCalendario and the type picker that no
                     // form is open. From then on, their selections filter the list instead of
                     // filling the form.
                     dialogNovoAgendamento = null;
 
-                    if (listaAgenda.size() == 0) {
-                        conteudoAgenda.setVisibility(RelativeLayout.INVISIBLE);
-                        conteudoSemAgenda.setVisibility(RelativeLayout.VISIBLE);
-                    } else {
-                        conteudoAgenda.setVisibility(RelativeLayout.VISIBLE);
-                        conteudoSemAgenda.setVisibility(RelativeLayout.INVISIBLE);
+                    // An edit from AgendaAlertadaActivity reloads its list; the Agenda tab's list
+                    // exists only once the tab has been built (not when that screen was opened
+                    // from a notification).
+                    if (activity instanceof AgendaAlertadaActivity) {
+                        AgendaAlertadaActivity.carregaAgendaAlertada(activity);
+                    }
+                    if (listaAgenda != null) {
+                        // The list is cleared and refilled in place instead of being replaced.
+                        // AgendaAdapter holds a reference to this same ArrayList, so assigning a new
+                        // list would leave the adapter showing stale data.
+                        listaAgenda.clear();
+                        adapterAgenda.notifyDataSetChanged();
+
+                        ArrayList<Agenda> list = aDAO.buscaWhereLista(" where 0=0 AND ALERTADO = 'N' AND STATUS not in ('D')");
+                        for (int i = 0; i < list.size(); i++) {
+                            listaAgenda.add(list.get(i));
+                            adapterAgenda.notifyDataSetChanged();
+                        }
+                        filtroMargin(false, "");
+
+                        if (listaAgenda.size() == 0) {
+                            conteudoAgenda.setVisibility(RelativeLayout.INVISIBLE);
+                            conteudoSemAgenda.setVisibility(RelativeLayout.VISIBLE);
+                        } else {
+                            conteudoAgenda.setVisibility(RelativeLayout.VISIBLE);
+                            conteudoSemAgenda.setVisibility(RelativeLayout.INVISIBLE);
+                        }
                     }
 
                     if(publicacoes != null) {
@@ -738,7 +748,14 @@ public class AgendaFragment extends Fragment {
          */
         public static void editarAgenda(final Context context, View v) {
             final int position = (Integer) v.getTag();
-            agendaEdicao = listaAgenda.get(position);
+            editarAgenda(context, listaAgenda.get(position));
+        }
+
+        /**
+         * Opens the form on that record; AgendaAlertadaActivity uses it for its own cards.
+         */
+        public static void editarAgenda(final Context context, Agenda agenda) {
+            agendaEdicao = agenda;
             dialogNovoAgendamento = new DialogNovoAgendamento();
             dialogNovoAgendamento.setActivity((Activity) context);
             dialogNovoAgendamento.showMessage();

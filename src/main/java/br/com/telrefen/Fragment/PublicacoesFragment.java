@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import br.com.telrefen.Classes.DataPublicacao.DataPublicacao;
 import br.com.telrefen.Classes.DataPublicacao.DataPublicacoesAdapter;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Prius;
 import br.com.telrefen.PublicacoesAbertasActivity;
 import br.com.telrefen.R;
@@ -202,7 +203,7 @@ public class PublicacoesFragment extends Fragment {
         connection.setMensagem("Buscando Publicações");
         connection.setName(BUSCA_DATA_PUBLICACOES);
         connection.setMetodo(1);
-        connection.setUrl("http://203.0.113.10:8080/publicacao/getPublicacaoTodos");
+        connection.setUrl(consCONEXAO.SERVER + "/publicacao/getPublicacaoTodos");
         connection.setNoProgressBar(tipoCircle);
         connection.setParametros(jsonObject);
         connection.execute();

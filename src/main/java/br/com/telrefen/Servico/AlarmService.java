@@ -20,6 +20,7 @@ import br.com.telrefen.Classes.Agenda.Agenda;
 import br.com.telrefen.Classes.Sincronizacao;
 import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
 import br.com.telrefen.Classes.Usuario;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.R;
 import br.com.telrefen.Server.ValidationException;
 import br.com.telrefen.SplashActivity;
@@ -118,9 +119,9 @@ public class AlarmService extends Service implements Runnable {
                         e.printStackTrace();
                     }
 
-                    new superConexao(getApplicationContext(), "http://203.0.113.10:8080/publicacao/news", json, "NOVAS_LEITURAS").execute();
+                    new superConexao(getApplicationContext(), consCONEXAO.SERVER + "/publicacao/news", json, "NOVAS_LEITURAS").execute();
                     if(Sincronizacao.sincronizo(getApplicationContext())){
-                        new superConexao(getApplicationContext(), "http://203.0.113.10:8080/agenda/sincronizar", Sincronizacao.geraJson(getApplicationContext()), "SINCRONIZACAO").execute();
+                        new superConexao(getApplicationContext(), consCONEXAO.SCINRONIZAR, Sincronizacao.geraJson(getApplicationContext()), "SINCRONIZACAO").execute();
                     }
 
                 }

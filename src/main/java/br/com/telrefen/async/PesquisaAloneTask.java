@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.model.Pesquisa;
 
 import com.squareup.okhttp.MediaType;
@@ -41,7 +42,7 @@ public class PesquisaAloneTask extends AsyncTask<String, Integer, String> {
     public Integer buscarJurisprudenciaAlone(String idPesquisa, final Context context) {
         int retorno = 0;
 
-        String url = "http://203.0.113.10/jurisprudences/" + idPesquisa;
+        String url = consCONEXAO.IP + "/jurisprudences/" + idPesquisa;
         JSONObject jsonParams = new JSONObject();
         String locale = "";
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.model.Pesquisa;
 import br.com.telrefen.model.TribunalItem;
 
@@ -53,7 +54,7 @@ public class PesquisaTask extends AsyncTask<String, Integer, String> {
             }
         }
 
-        String url = "http://203.0.113.10/jurisprudences?page=" + pageNum + "&limit=10&term[]=" + termoPesquisa + "&order=desc&field=publish_date" + urlStringTwo;
+        String url = consCONEXAO.IP + "/jurisprudences?page=" + pageNum + "&limit=10&term[]=" + termoPesquisa + "&order=desc&field=publish_date" + urlStringTwo;
         JSONObject jsonParams = new JSONObject();
         String locale = "";
 

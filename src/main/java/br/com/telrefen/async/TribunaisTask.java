@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.model.TribunalItem;
 
 import com.squareup.okhttp.MediaType;
@@ -42,7 +43,7 @@ public class TribunaisTask extends AsyncTask<String, Integer, String> {
 
     public Integer buscarTribunais() {
         int retorno = 0;
-        String url = "http://203.0.113.10/courts";
+        String url = consCONEXAO.IP + "/courts";
         JSONObject jsonParams = new JSONObject();
         String locale = "";
 

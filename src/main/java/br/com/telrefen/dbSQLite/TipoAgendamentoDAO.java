@@ -107,13 +107,13 @@ public class TipoAgendamentoDAO {
     }
 
     /**
-     * Used for rows arriving from sync. There is no duplicate check, unlike insert, and the local
-     * code is newly generated, not taken from the item.
+     * Used for rows arriving from sync. There is no duplicate check, unlike insert, and the code
+     * is the server's, which the downloaded appointments refer to.
      */
     public void insertSincronizacao(TipoAgendamento itemTipoAgendamento){
 
         valores = new ContentValues();
-        valores.put("CODIGO", buscaID());
+        valores.put("CODIGO", itemTipoAgendamento.getCodigo());
         valores.put("NOME", itemTipoAgendamento.getNome());
         valores.put("COR", itemTipoAgendamento.getCor());
         // Rows received from sync are already synchronized, so they are stored as "S".

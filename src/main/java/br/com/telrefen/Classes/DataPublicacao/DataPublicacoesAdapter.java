@@ -223,13 +223,9 @@ public class DataPublicacoesAdapter extends RecyclerView.Adapter<DataPublicacoes
     }
 
 
-    /**
-     * Inserting every item at the same start index reverses the batch: the last element of
-     * dataPublicacoes ends up first.
-     */
     public void addItens(int start, ArrayList<DataPublicacao> dataPublicacoes){
         for(int index = 0; index < dataPublicacoes.size(); index++) {
-            dataPublicacaosLista.add(start, dataPublicacoes.get(index));
+            dataPublicacaosLista.add(dataPublicacoes.get(index));
         }
         notifyItemChanged(start);
         // A full refresh follows, so the single-item notice before it adds nothing.

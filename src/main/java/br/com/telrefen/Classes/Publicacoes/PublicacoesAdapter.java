@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Dialogs.DialogTemplateInterface;
 import br.com.telrefen.Prius;
 import br.com.telrefen.PublicacaoCompletaActivity;
@@ -139,7 +140,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
                     builder.setPositiveButton("Apagar", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            String url = "http://203.0.113.10:8080/publicacao/apagar";
+                            String url = consCONEXAO.PUBLICACAO_APAGAR;
                             JSONObject jsonObj = new JSONObject();
                             Publicacoes publicacoes = listaPublicacoes.get(iPosition);
 
@@ -183,7 +184,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
                     builder.setPositiveButton("Restaurar", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            String url = "http://203.0.113.10:8080/publicacao/restaurar";
+                            String url = consCONEXAO.SERVER + "/publicacao/restaurar";
                             JSONObject jsonObj = new JSONObject();
                             Publicacoes publicacoes = listaPublicacoes.get(iPos);
                             try {
@@ -281,7 +282,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
             if (a > -1) {
                 publicacoesNova = lis.get(j);
             } else {
-                listaPublicacoes.add(posicao, lis.get(j));
+                listaPublicacoes.add(lis.get(j));
             }
         }
 
