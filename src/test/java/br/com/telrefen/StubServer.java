@@ -6,6 +6,11 @@ import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts stubs/server.py (fresh seed) on the host of telrefen.ip, for a test class's @BeforeClass,
@@ -45,6 +50,19 @@ public class StubServer {
         if (!processo.waitFor(5, TimeUnit.SECONDS))
             processo.destroyForcibly().waitFor();
         processo = null;
+    }
+
+    /** Runs the main looper (AsyncTasks post their results there) until the condition holds, 10 s at most. */
+    public static void espera(BooleanSupplier condicao) throws InterruptedException {
+        long fim = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > fim)
+                throw new AssertionError("condition not met in 10 s");
+            Thread.sleep(20);
+        }
     }
 
     private static boolean aceita(String host, int porta) {
