@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectionRespo
     @Override
     public void processFinish(Message msg) {
         if (msg.getType() == 0) {
-            Usuario usuario = new Usuario((JSONObject) msg.getValue());
+            usuario = new Usuario((JSONObject) msg.getValue());
             UsuarioDAO uDAO = new UsuarioDAO(this);
             uDAO.atualizaStatus(usuario);
             FirebaseMessaging.getInstance().subscribeToTopic(usuario.getCodigoEscritorio());

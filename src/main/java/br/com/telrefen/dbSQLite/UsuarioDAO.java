@@ -45,10 +45,11 @@ public class UsuarioDAO {
 
     public void insert(Usuario usuario){
         valores = new ContentValues();
-        // ID comes from the Usuario object and is not generated here. STATUS is not set on insert.
+        // ID comes from the Usuario object and is not generated here.
         valores.put("ID", usuario.getId());
         valores.put("NOME", usuario.getNome());
         valores.put("EMAIL", usuario.getEmail());
+        valores.put("STATUS", usuario.getStatus());
         resultado = db.insert("USUARIO", null, valores);
 
         if (resultado == -1) {
