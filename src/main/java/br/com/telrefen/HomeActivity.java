@@ -153,14 +153,15 @@ public class HomeActivity extends AppCompatActivity
                 e.printStackTrace();
             }
 
-            Connection connection = new Connection(this);
+            final Connection connection = new Connection(this);
             connection.setMensagem("Sincronizando Agendas, Aguarde...");
             connection.setName(SINCRONIZACAO_AGENDA);
             connection.setMetodo(1);
             connection.setUrl(consCONEXAO.SERVER + "/agenda/getAgendaTodos");
             connection.setNoProgressBar(false);
             connection.setParametros(jsonObject);
-            connection.execute();
+            // Sent once the tabs are built: processFinish fills the Agenda and Publicações tabs' views
+            viewPager.post(new Runnable() { public void run() { connection.execute(); } });
         }
 
         AlarmeAgenda.ativar(this);

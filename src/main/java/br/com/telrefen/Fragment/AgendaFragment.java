@@ -582,6 +582,7 @@ public class AgendaFragment extends Fragment {
                     // form is open. From then on, their selections filter the list instead of
                     // filling the form.
                     dialogNovoAgendamento = null;
+                    acesso_externo = false;
 
                     // An edit from AgendaAlertadaActivity reloads its list; the Agenda tab's list
                     // exists only once the tab has been built (not when that screen was opened
@@ -623,6 +624,7 @@ public class AgendaFragment extends Fragment {
                 public void onClick(View v) {
                     getDialog().dismiss();
                     dialogNovoAgendamento = null;
+                    acesso_externo = false;
                 }
             });
 
