@@ -47,6 +47,7 @@ import br.com.telrefen.Classes.Usuario;
 import br.com.telrefen.Util.CalendarEvento;
 import br.com.telrefen.dbSQLite.AcessosDAO;
 import br.com.telrefen.dbSQLite.AgendaDAO;
+import br.com.telrefen.dbSQLite.TipoAgendamentoDAO;
 import br.com.telrefen.dbSQLite.UsuarioDAO;
 
 import static org.junit.Assert.assertEquals;
@@ -190,6 +191,7 @@ public class AgendaTest {
     public void semAgendaMostraVazioEPuxarRecarrega() throws Exception {
         HomeActivity home = home(2);
         assertEquals(View.VISIBLE, home.findViewById(R.id.conteudoSemAgenda).getVisibility());
+        new TipoAgendamentoDAO(home);   // the default types, as the type picker makes them
         new AgendaDAO(home).insert(new Agenda("0", "10/06/2025", "Novo", "c", 1, "10:00", "15 minutos antes",
                 new Date(), "", "N", "N"));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) lista(home).getParent().getParent();
