@@ -44,7 +44,6 @@ import java.util.Date;
 import br.com.telrefen.Classes.Agenda.Agenda;
 import br.com.telrefen.Classes.Publicacoes.Publicacoes;
 import br.com.telrefen.Classes.Usuario;
-import br.com.telrefen.Util.CalendarEvento;
 import br.com.telrefen.dbSQLite.AcessosDAO;
 import br.com.telrefen.dbSQLite.AgendaDAO;
 import br.com.telrefen.dbSQLite.TipoAgendamentoDAO;
@@ -260,9 +259,7 @@ public class AgendaTest {
         for (String t : new String[]{"Audiência de conciliação", "Rascunho"}) {
             com(lista(home), R.id.card_view, t).findViewById(R.id.linearApagarAgenda).performClick();
             dialogo().findViewById(R.id.btnApagar).performClick();
-            Dialog pergunta = dialogo();
-            assertEquals(pergunta, ShadowDialog.getLatestDialog());
-            ok(pergunta);
+            ok(dialogo());   // "Apagar este Agendamento ?"
         }
         assertEquals(2, lista(home).getAdapter().getItemCount());
         assertEquals("D", new AgendaDAO(home).buscaWhere(" WHERE CODIGO = 1").getStatus());
