@@ -21,6 +21,7 @@ import br.com.telrefen.Classes.Sincronizacao;
 import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
 import br.com.telrefen.Classes.Usuario;
 import br.com.telrefen.Constrants.consCONEXAO;
+import br.com.telrefen.Prius;
 import br.com.telrefen.R;
 import br.com.telrefen.Server.ValidationException;
 import br.com.telrefen.SplashActivity;
@@ -110,6 +111,8 @@ public class AlarmService extends Service implements Runnable {
                         && cm.getActiveNetworkInfo().isConnected()) {
 
                     Usuario u = new UsuarioDAO(getApplicationContext()).buscaUsuario();
+                    // started by the alarm (after a boot) no screen has set it; Sincronizacao.geraJson reads it
+                    Prius.usuario = u;
                     JSONObject json = null;
                     try {
                         json = new JSONObject();
