@@ -3,21 +3,19 @@ package br.com.telrefen;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 
 import br.com.telrefen.Classes.Agenda.Agenda;
-import br.com.telrefen.Classes.Usuario;
 import br.com.telrefen.Servico.AlarmService;
 import br.com.telrefen.dbSQLite.AgendaDAO;
 import br.com.telrefen.dbSQLite.SincronizacaoDAO;
-import br.com.telrefen.dbSQLite.UsuarioDAO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,12 +47,6 @@ public class AlarmServiceTest {
 
     private static Context ctx() { return RuntimeEnvironment.getApplication(); }
 
-    private static void logaAna() {
-        Usuario ana = new Usuario(1, "Ana", "ana@telrefen.com.br", "A");
-        new UsuarioDAO(ctx()).insert(ana);
-        Prius.usuario = ana;
-    }
-
     /** The alarm armed for AlarmService, checked to start that service every two minutes; null if none. */
     static ShadowAlarmManager.ScheduledAlarm alarme() {
         ShadowAlarmManager am = shadowOf((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE));
@@ -81,7 +73,7 @@ public class AlarmServiceTest {
 
     @Test
     public void homeArmaOAlarmeESairDesarma() throws Exception {
-        logaAna();
+        SincronizacaoTest.loga(1);
         HomeActivity home = SincronizacaoTest.abreHome(null);
         assertTrue(alarme() != null);
 
@@ -94,7 +86,7 @@ public class AlarmServiceTest {
 
     @Test
     public void alertaVencidoNotificaUmaVezEOToqueAbreAAgendaAlertada() throws Exception {
-        logaAna();
+        SincronizacaoTest.loga(1);
         long agora = System.currentTimeMillis();
         novo("Audiência X", 1, agora - 60000);
         novo("Futura", 1, agora + 3600000);
@@ -122,7 +114,7 @@ public class AlarmServiceTest {
 
     @Test
     public void comRedeEnviaOsPendentesMesmoComOAppFechado() throws Exception {
-        logaAna();
+        SincronizacaoTest.loga(1);
         novo("Pendente", 2, System.currentTimeMillis() + 3600000);
         novo("Apagada", 2, System.currentTimeMillis() + 3600000);
         AgendaDAO dao = new AgendaDAO(ctx());
@@ -130,11 +122,10 @@ public class AlarmServiceTest {
         dao.atualizaSincronizadoDelete(dao.busca("2").get(0));
         novo("Nova", 2, System.currentTimeMillis() + 3600000);
         ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo rede = cm.getActiveNetworkInfo();
+        NetworkInfo rede = cm.getActiveNetworkInfo();
 
         shadowOf(cm).setActiveNetworkInfo(null);
         roda();
-        Thread.sleep(300);
         assertEquals("", new SincronizacaoDAO(ctx()).busca());
 
         // the alarm starts the service in a process where no screen has set Prius.usuario
