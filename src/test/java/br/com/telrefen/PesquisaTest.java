@@ -119,12 +119,21 @@ public class PesquisaTest {
         assertEquals("Dano moral. Atraso de voo internacional", titulo(resultado, 0));
         assertEquals("Recurso especial. Dano moral coletivo", titulo(resultado, 1));
         assertEquals("Dano moral. Produto com defeito", titulo(resultado, 6));
+
+        // another term: a new search from its first page, in place of the last one
+        pesquisa("horas extras");
+        StubServer.espera(() -> resultado.getAdapter().getItemCount() != 7 || ShadowToast.shownToastCount() > 0);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(1, resultado.getAdapter().getItemCount());
+        assertEquals("Recurso ordinário. Horas extras", titulo(resultado, 0));
     }
 
     @Test
     public void rolarAoFimTrazAProximaPaginaAteUmaPaginaCurta() throws Exception {
         abrePesquisa();
         RecyclerView lista = pesquisa("dano moral");
+        StubServer.espera(() -> lista.getAdapter().getItemCount() > 0);
+        pesquisa("dano moral");     // searched again: the paging of the first search is over
         StubServer.espera(() -> lista.getAdapter().getItemCount() > 0);
         desenha();
         assertEquals(10, lista.getAdapter().getItemCount());

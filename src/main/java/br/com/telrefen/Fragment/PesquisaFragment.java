@@ -195,6 +195,9 @@ public class PesquisaFragment extends Fragment implements PesquisaTask.OnPesquis
                     mToastToShow.show();
                 }
                 else {
+                    // Nova pesquisa: volta à primeira página, no lugar dos resultados, tribunais e paginação da anterior
+                    page = 1; pesquisado.clear(); tribunaisOld.clear(); pesquisaAdapterOld.notifyDataSetChanged();
+                    mRecyclerView.clearOnScrollListeners();
 
                     ArrayList<TribunalItem> checados = new ArrayList<>();
 
