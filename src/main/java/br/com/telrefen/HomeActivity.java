@@ -412,6 +412,14 @@ public class HomeActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from a day's "não lidas" list: that day's counters follow what was read or deleted there
+        if (Prius.position != null) {
+            for (int i = Prius.listaPubLidas.size() + (Prius.pubApagada ? 1 : 0); i > 0; i--)
+                PublicacoesFragment.adapter.updateItem();
+            Prius.listaPubLidas.clear();
+            Prius.position = null;
+        }
+        Prius.pubApagada = false;
     }
 
     @Override

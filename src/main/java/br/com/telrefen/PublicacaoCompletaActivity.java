@@ -162,12 +162,17 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
                 secretariaComp.setText("Secretaria: " + publicacoes.getVaraDescricao());
                 expedienteComp.setText(String.valueOf(message.getValue()));
                 publicacoes.setProcessoPublicacao(String.valueOf(message.getValue()));
+                // Read from a day's "não lidas" list: counted on the tab once back there (HomeActivity.onResume)
+                if (Boolean.TRUE.equals(naolida) && !Prius.listaPubLidas.contains(publicacoes.getId()))
+                    Prius.listaPubLidas.add(publicacoes.getId());
             }else if(message.getName().equals("PUBLICACOES_APAGAR")){
                 Publicacoes publicacao;
                 publicacao = PublicacoesAdapter.listaPublicacoes.get(_position);
                 PublicacoesAdapter.listaPublicacoes.remove(publicacao);
                 PublicacoesActivity.adapter.notifyDataSetChanged();
                 Prius.pubApagada = true;
+                // Counted as deleted only, not also as read
+                Prius.listaPubLidas.remove((Integer) publicacoes.getId());
                 Toast.makeText(this, "Está Publicação foi Apagada!", Toast.LENGTH_SHORT).show();
                 finish();
             }

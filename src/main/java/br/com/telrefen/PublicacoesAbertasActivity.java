@@ -47,7 +47,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
     private RelativeLayout relativeSemInternetPub;
     ArrayList<Publicacoes> listaPublicacoes;
 
-    private Boolean bNaoLida = false;
+    protected Boolean bNaoLida = false;
 
     private DataPublicacao dataPublicacao;
 

@@ -27,6 +27,8 @@ public class PublicacoesActivity extends PublicacoesAbertasActivity {
         subtitle = getIntent().getStringExtra(consJSON.SUBTITLE);
 
         super.onCreate(savedInstanceState);
+        // The cards of a day's "não lidas" list tell the full view so (LEU), for the tab's counters
+        bNaoLida = consJSON.NAO_LIDAS.equals(subtitle);
 
         DataPublicacao dataPublicacao = (DataPublicacao) getIntent().getSerializableExtra(consJSON.DATA_PUBLICACAO);
         if (bApagada) {
