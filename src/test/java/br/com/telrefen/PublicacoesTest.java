@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 import br.com.telrefen.Classes.Publicacoes.PublicacoesAdapter;
 import br.com.telrefen.Classes.Usuario;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Fragment.PublicacoesFragment;
 import br.com.telrefen.dbSQLite.AcessosDAO;
 
@@ -63,11 +64,15 @@ public class PublicacoesTest {
 
     static ActivityController<HomeActivity> homeCtl;
 
-    /** Ana logged in (agenda already downloaded), on the Publicações tab with its first page of days. */
     static HomeActivity home() throws Exception {
+        new AcessosDAO(RuntimeEnvironment.getApplication()).insert("2");
+        return homeSincronizada();
+    }
+
+    /** Ana logged in, on the Publicações tab with its first page of days (home(): agenda downloaded before). */
+    static HomeActivity homeSincronizada() throws Exception {
         Prius.usuario = new Usuario(1, "Ana", "ana@telrefen.com.br", "A");
         Prius.listaPubLidas = new ArrayList<>();
-        new AcessosDAO(RuntimeEnvironment.getApplication()).insert("2");
         homeCtl = Robolectric.buildActivity(HomeActivity.class).setup();
         StubServer.espera(() -> PublicacoesFragment.adapter != null);
         desenha();
@@ -88,6 +93,10 @@ public class PublicacoesTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    static String texto(Activity a, int id) {
+        return texto(a.getWindow().getDecorView(), id);
+    }
+
     static View dia(int pos) {
         return linha(PublicacoesFragment.recyclerView, pos);
     }
@@ -97,8 +106,11 @@ public class PublicacoesTest {
     static <T extends Activity> T abre(Activity de, Class<T> classe) throws Exception {
         Intent it = shadowOf(de).getNextStartedActivity();
         assertEquals(classe.getName(), it.getComponent().getClassName());
+        boolean lista = PublicacoesAbertasActivity.class.isAssignableFrom(classe);
+        if (lista)
+            PublicacoesAbertasActivity.adapter = null;
         T a = Robolectric.buildActivity(classe, it).setup().get();
-        if (a instanceof PublicacoesAbertasActivity)
+        if (lista)
             StubServer.espera(() -> PublicacoesAbertasActivity.adapter != null);
         desenha();
         return a;
@@ -168,6 +180,138 @@ public class PublicacoesTest {
         StubServer.espera(() -> "Sem Internet".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, PublicacoesFragment.relativeSemInternet.getVisibility());
         assertEquals(View.INVISIBLE, rv.getVisibility());
+    }
+
+    @Test
+    public void botoesDoDiaAbremSuasListasEmPaginasEAbertasTodasNaoLidas() throws Exception {
+        HomeActivity home = home();
+        dia(0).findViewById(R.id.btnPublicacoes).performClick();
+        PublicacoesActivity todas = abre(home, PublicacoesActivity.class);
+        assertEquals("Todas Publicações", todas.getSupportActionBar().getTitle());
+        assertEquals("27/03/2024", todas.getSupportActionBar().getSubtitle());
+        RecyclerView rv = lista(todas);
+        assertEquals(15, rv.getAdapter().getItemCount());
+        linha(rv, 14);
+        StubServer.espera(() -> rv.getAdapter().getItemCount() == 16);
+        for (int i = 0; i < 16; i++)
+            assertEquals(1001 + i, idNa(i));
+        // share a publication from its card
+        linha(rv, 0).findViewById(R.id.btnCompartilhar).performClick();
+        assertTrue(compartilhado(todas).contains(consCONEXAO.PUBLICACAO_GET + "1001"));
+
+        dia(0).findViewById(R.id.btnLidas).performClick();
+        PublicacoesActivity lidas = abre(home, PublicacoesActivity.class);
+        assertEquals("Publicações Lidas", lidas.getSupportActionBar().getTitle());
+        assertEquals(5, lista(lidas).getAdapter().getItemCount());
+        assertEquals(1005, idNa(4));
+
+        dia(0).findViewById(R.id.btnNaoLidas).performClick();
+        PublicacoesActivity naoLidas = abre(home, PublicacoesActivity.class);
+        assertEquals("Publicações Não Lidas", naoLidas.getSupportActionBar().getTitle());
+        assertEquals(11, lista(naoLidas).getAdapter().getItemCount());
+        assertEquals(1006, idNa(0));
+
+        // the banner: every unread publication, 15 a page
+        home.findViewById(R.id.rlNaolidas).performClick();
+        PublicacoesAbertasActivity abertas = abre(home, PublicacoesAbertasActivity.class);
+        RecyclerView rvAbertas = lista(abertas);
+        assertEquals(15, rvAbertas.getAdapter().getItemCount());
+        linha(rvAbertas, 14);
+        StubServer.espera(() -> rvAbertas.getAdapter().getItemCount() == 29);
+        assertEquals(1006, idNa(0));
+        assertEquals(1026, idNa(15)); // 27/03's 11, 26/03's 2, then 22/03's
+    }
+
+    @Test
+    public void lerEApagarDaListaNaoLidasAcertaOsContadoresDoDia() throws Exception {
+        HomeActivity home = home();
+        dia(0).findViewById(R.id.btnNaoLidas).performClick();
+        PublicacoesActivity naoLidas = abre(home, PublicacoesActivity.class);
+        RecyclerView rv = lista(naoLidas);
+        // the same one read twice counts once
+        for (int vez = 0; vez < 2; vez++) {
+            linha(rv, 0).performClick();
+            PublicacaoCompletaActivity completa = abre(naoLidas, PublicacaoCompletaActivity.class);
+            StubServer.espera(() -> texto(completa, R.id.expedienteComp).endsWith("(publicação 1006)"));
+            assertTrue(texto(completa, R.id.expedienteComp).contains("Intimação da parte autora"));
+            completa.finish();
+        }
+        // another one read, then deleted from the full view (asks first); it leaves the list
+        linha(rv, 1).performClick();
+        PublicacaoCompletaActivity completa = abre(naoLidas, PublicacaoCompletaActivity.class);
+        StubServer.espera(() -> texto(completa, R.id.expedienteComp).endsWith("(publicação 1007)"));
+        completa.findViewById(R.id.btnCompartilharComp).performClick();
+        assertTrue(compartilhado(completa).endsWith(consCONEXAO.PUBLICACAO_GET + "1007"));
+        completa.findViewById(R.id.btnApagarComp).performClick();
+        confirma();
+        StubServer.espera(completa::isFinishing);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals(1008, idNa(1));
+
+        // back on the tab: 27/03 had 16 / 5 / 11
+        homeCtl.pause().resume();
+        View d = dia(0);
+        assertEquals("15 public.", texto(d, R.id.btnPublicacoes));
+        assertEquals("6 lida(s)", texto(d, R.id.btnLidas));
+        assertEquals("9 não lida(s)", texto(d, R.id.btnNaoLidas));
+        // as the server now counts them
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        StubServer.espera(() -> "27 Não Lida(s)".equals(texto(home.findViewById(R.id.rlNaolidas), R.id.tbNaoLidas)));
+        d = dia(0);
+        assertEquals("15 public.", texto(d, R.id.btnPublicacoes));
+        assertEquals("6 lida(s)", texto(d, R.id.btnLidas));
+        assertEquals("9 não lida(s)", texto(d, R.id.btnNaoLidas));
+
+        // read from the "todas" list of a day: no count moves on the tab (the server's next reload has it)
+        d.findViewById(R.id.btnPublicacoes).performClick();
+        PublicacoesActivity todas = abre(home, PublicacoesActivity.class);
+        linha(lista(todas), 7).performClick();
+        PublicacaoCompletaActivity outra = abre(todas, PublicacaoCompletaActivity.class);
+        StubServer.espera(() -> texto(outra, R.id.expedienteComp).endsWith("(publicação 1009)"));
+        homeCtl.pause().resume();
+        assertEquals("9 não lida(s)", texto(dia(0), R.id.btnNaoLidas));
+    }
+
+    @Test
+    public void apagarDoCartaoERestaurarDasApagadas() throws Exception {
+        HomeActivity home = home();
+        dia(0).findViewById(R.id.btnNaoLidas).performClick();
+        PublicacoesActivity naoLidas = abre(home, PublicacoesActivity.class);
+        RecyclerView rv = lista(naoLidas);
+        linha(rv, 0).findViewById(R.id.btnApagar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(11, rv.getAdapter().getItemCount());
+        linha(rv, 0).findViewById(R.id.btnApagar).performClick();
+        confirma();
+        StubServer.espera(() -> rv.getAdapter().getItemCount() == 10);
+        assertEquals("Publicação Apagada com Sucesso!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1007, idNa(0));
+        homeCtl.pause().resume();
+        assertEquals("15 public.", texto(dia(0), R.id.btnPublicacoes));
+        assertEquals("10 não lida(s)", texto(dia(0), R.id.btnNaoLidas));
+
+        // the deleted ones (menu): 1006 first, then the 5 deleted at start; cards offer Restaurar only
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_publicacoes_apagadas));
+        PublicacoesActivity apagadas = abre(home, PublicacoesActivity.class);
+        assertEquals("Publicações Apagadas", apagadas.getSupportActionBar().getTitle());
+        RecyclerView rvApagadas = lista(apagadas);
+        assertEquals(6, rvApagadas.getAdapter().getItemCount());
+        View card = linha(rvApagadas, 0);
+        assertEquals(1006, idNa(0));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.btnRestaurar).getVisibility());
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.btnApagar).getVisibility());
+        card.findViewById(R.id.btnRestaurar).performClick();
+        confirma();
+        StubServer.espera(() -> rvApagadas.getAdapter().getItemCount() == 5);
+        assertEquals("Publicação Restaurada com Sucesso!", ShadowToast.getTextOfLatestToast());
+
+        // the drawer's deleted list no longer holds it; the day's list has it back
+        home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_publicacoes_apagadas));
+        PublicacoesActivity denovo = abre(home, PublicacoesActivity.class);
+        assertEquals(5, lista(denovo).getAdapter().getItemCount());
+        assertEquals(1017, idNa(0));
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        StubServer.espera(() -> "16 public.".equals(texto(dia(0), R.id.btnPublicacoes)));
     }
 
     /** Pulling the list down: the gesture's end hands on to the listener the fragment set (run here as its animation would). */
