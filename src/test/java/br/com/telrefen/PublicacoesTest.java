@@ -11,6 +11,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,14 +32,25 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import br.com.telrefen.Classes.Agenda.Agenda;
 import br.com.telrefen.Classes.Publicacoes.PublicacoesAdapter;
+import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
 import br.com.telrefen.Classes.Usuario;
 import br.com.telrefen.Constrants.consCONEXAO;
+import br.com.telrefen.Fragment.AgendaFragment;
 import br.com.telrefen.Fragment.PublicacoesFragment;
+import br.com.telrefen.Servico.FbMessagingService;
 import br.com.telrefen.dbSQLite.AcessosDAO;
+import br.com.telrefen.dbSQLite.AgendaDAO;
+import br.com.telrefen.dbSQLite.PublicacaoDAO;
+import br.com.telrefen.dbSQLite.TipoAgendamentoDAO;
+import org.json.JSONObject;
+import com.google.firebase.messaging.RemoteMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,15 +76,11 @@ public class PublicacoesTest {
 
     static ActivityController<HomeActivity> homeCtl;
 
+    /** Ana logged in (agenda already downloaded), on the Publicações tab with its first page of days. */
     static HomeActivity home() throws Exception {
-        new AcessosDAO(RuntimeEnvironment.getApplication()).insert("2");
-        return homeSincronizada();
-    }
-
-    /** Ana logged in, on the Publicações tab with its first page of days (home(): agenda downloaded before). */
-    static HomeActivity homeSincronizada() throws Exception {
         Prius.usuario = new Usuario(1, "Ana", "ana@telrefen.com.br", "A");
         Prius.listaPubLidas = new ArrayList<>();
+        new AcessosDAO(RuntimeEnvironment.getApplication()).insert("2");
         homeCtl = Robolectric.buildActivity(HomeActivity.class).setup();
         StubServer.espera(() -> PublicacoesFragment.adapter != null);
         desenha();
@@ -312,6 +320,90 @@ public class PublicacoesTest {
         assertEquals(1017, idNa(0));
         home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
         StubServer.espera(() -> "16 public.".equals(texto(dia(0), R.id.btnPublicacoes)));
+    }
+
+    static Dialog formulario() throws Exception {
+        StubServer.espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnSalvar) != null);
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.btnAnexo).getVisibility());
+        return form;
+    }
+
+    @Test
+    public void agendarGuardaAPublicacaoEAsCopiasOfflineAbrem() throws Exception {
+        // as the agenda's first download leaves it: type 6 and appointment 2, attached to publication 1001
+        Context ctx = RuntimeEnvironment.getApplication();
+        new TipoAgendamentoDAO(ctx).insertSincronizacao(new TipoAgendamento(6, "Prazo", "#fff44336", "S"));
+        new AgendaDAO(ctx).insertSincronizacao(new Agenda(new JSONObject("{codigo:2, data_agenda_alerta:'2030-05-12 18:00',"
+                + " hora:'18:00', titulo:'Prazo', comentario:'Contestação', tipo_agendamento:6, alerta:'1 dia antes',"
+                + " alertado:'N', id_anexo_publicacao:'1001', status:'S'}")));
+        HomeActivity home = home();
+        PublicacaoDAO pDAO = new PublicacaoDAO(home);
+        assertNull(pDAO.buscsCodigo("1001"));
+        RecyclerView rvAgenda = AgendaFragment.recyclerViewAgenda;
+        for (int i = 0; i < rvAgenda.getAdapter().getItemCount(); i++) {
+            View card = linha(rvAgenda, i);
+            if (card.findViewById(R.id.anexoe).getVisibility() == View.VISIBLE)
+                card.performClick();
+        }
+        // the device lacks it: fetched from the server and stored
+        PublicacaoCompletaOffAcvitivy anexo = abre(home, PublicacaoCompletaOffAcvitivy.class);
+        StubServer.espera(() -> texto(anexo, R.id.expedienteComp).endsWith("(publicação 1001)"));
+        assertTrue(pDAO.buscsCodigo("1001").getProcessoPublicacao().endsWith("(publicação 1001)"));
+
+        // Agendar from a card: the form carries the publication; saving stores it with the appointment
+        dia(0).findViewById(R.id.btnPublicacoes).performClick();
+        PublicacoesActivity todas = abre(home, PublicacoesActivity.class);
+        linha(lista(todas), 1).findViewById(R.id.btnAgendar).performClick();
+        Dialog form = formulario();
+        ((EditText) form.findViewById(R.id.novoTituloText)).setText("Manifestação");
+        ((EditText) form.findViewById(R.id.novoComentarioText)).setText("Sobre a contestação");
+        form.findViewById(R.id.btnTipoAgendamento).setTag(6); // as the type picker leaves it
+        form.findViewById(R.id.btnSalvar).performClick();
+        desenha();
+        assertEquals("Agendamento da Publicação 1002\ncriado com Sucesso!", ShadowToast.getTextOfLatestToast());
+        assertTrue(pDAO.buscsCodigo("1002").getProcessoPublicacao().endsWith("(publicação 1002)"));
+        boolean achou = false;
+        for (Agenda a : new AgendaDAO(home).buscaWhereLista(" WHERE 0=0"))
+            achou |= a.getTitulo().equals("Manifestação") && a.getId_publicacao_anexo().equals("1002");
+        assertTrue(achou);
+
+        // Agendar from the full view
+        linha(lista(todas), 2).performClick();
+        PublicacaoCompletaActivity completa = abre(todas, PublicacaoCompletaActivity.class);
+        StubServer.espera(() -> texto(completa, R.id.expedienteComp).endsWith("(publicação 1003)"));
+        completa.findViewById(R.id.btnAgendarComp).performClick();
+        formulario().findViewById(R.id.btnCancelar).performClick();
+
+        // the offline list: both stored ones, offline cards; a tap opens the stored copy
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_pub_off));
+        ActivityController<PublicacoesOffActivity> off = Robolectric.buildActivity(PublicacoesOffActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        RecyclerView rvOff = off.get().findViewById(R.id.recycler_view_publicacoes_off);
+        assertEquals(2, rvOff.getAdapter().getItemCount());
+        View card = linha(rvOff, 1);
+        assertNull(card.findViewById(R.id.btnAgendar));
+        card.performClick();
+        PublicacaoCompletaOffAcvitivy copia = abre(off.get(), PublicacaoCompletaOffAcvitivy.class);
+        assertTrue(texto(copia, R.id.expedienteComp).endsWith("(publicação 1002)"));
+        // closed, the other lists draw normal cards again
+        off.pause().stop().destroy();
+        dia(0).findViewById(R.id.btnLidas).performClick();
+        PublicacoesActivity lidas = abre(home, PublicacoesActivity.class);
+        assertNotNull(linha(lista(lidas), 0).findViewById(R.id.btnAgendar));
+    }
+
+    @Test
+    public void mensagemDeNovasPublicacoesPerguntaERecarrega() throws Exception {
+        HomeActivity home = home();
+        PublicacoesFragment.adapter = null;
+        Robolectric.setupService(FbMessagingService.class).onMessageReceived(new RemoteMessage("/topics/ESC01"));
+        desenha();
+        AlertDialog pergunta = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(pergunta.isShowing());
+        pergunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServer.espera(() -> PublicacoesFragment.adapter != null);
+        assertEquals(15, PublicacoesFragment.recyclerView.getAdapter().getItemCount());
     }
 
     /** Pulling the list down: the gesture's end hands on to the listener the fragment set (run here as its animation would). */
