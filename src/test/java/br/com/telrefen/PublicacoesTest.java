@@ -12,12 +12,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,11 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PublicacoesTest {
 
-    @BeforeClass
-    public static void sobe() throws Exception {
-        StubServer.start();
-    }
-
     @AfterClass
     public static void desce() throws Exception {
         StubServer.stop();
@@ -72,6 +65,7 @@ public class PublicacoesTest {
         StubServer.start(); // fresh seed: each test reads and deletes
         PublicacoesFragment.adapter = null;
         PublicacoesAbertasActivity.adapter = null;
+        Prius.position = null;
     }
 
     static ActivityController<HomeActivity> homeCtl;
@@ -182,6 +176,12 @@ public class PublicacoesTest {
         home.findViewById(R.id.rlNaolidas).performClick();
         assertEquals(PublicacoesAbertasActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
+        // share the app: menu and drawer
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.shareApp));
+        assertTrue(compartilhado(home).startsWith("Instale o "));
+        home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_compartilhar));
+        assertTrue(compartilhado(home).contains("id=br.com.telrefen"));
+
         // no network: the no-internet view
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
@@ -228,6 +228,13 @@ public class PublicacoesTest {
         StubServer.espera(() -> rvAbertas.getAdapter().getItemCount() == 29);
         assertEquals(1006, idNa(0));
         assertEquals(1026, idNa(15)); // 27/03's 11, 26/03's 2, then 22/03's
+
+        // no network: the list shows the no-internet view
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        dia(0).findViewById(R.id.btnLidas).performClick();
+        PublicacoesActivity semRede = Robolectric.buildActivity(PublicacoesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StubServer.espera(() -> semRede.findViewById(R.id.relativeSemInternetPub).getVisibility() == View.VISIBLE);
+        assertEquals("Sem Internet", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
