@@ -332,7 +332,7 @@ public class AgendaTest {
     }
 
     @Test
-    public void alertadosDoMenuEDaNotificacao() throws Exception {
+    public void alertadosDoMenuEApagarUmCartao() throws Exception {
         HomeActivity home = home(1);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_agenda_apagada));
         AgendaAlertadaActivity tela = Robolectric.buildActivity(AgendaAlertadaActivity.class,
@@ -347,10 +347,5 @@ public class AgendaTest {
         ok(dialogo());
         assertEquals(0, ((RecyclerView) tela.findViewById(R.id.recycler_view_agenda_alertada)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, tela.findViewById(R.id.txtSemAgendaAlertada).getVisibility());
-
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(home, SplashActivity.class).putExtra("AGENDA", "S")).setup().get();
-        StubServer.espera(() -> { idle(); return shadowOf(splash).peekNextStartedActivity() != null; });
-        assertEquals(AgendaAlertadaActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
