@@ -16,9 +16,7 @@ import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
 import br.com.telrefen.Server.Message;
 import br.com.telrefen.Util.Functions;
-import br.com.telrefen.dbSQLite.AgendaDAO;
 import br.com.telrefen.dbSQLite.SincronizacaoDAO;
-import br.com.telrefen.dbSQLite.TipoAgendamentoDAO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,18 +78,8 @@ public class SincronizacaoActivity extends AppCompatActivity implements Connecti
     @Override
     public void processFinish(Message message) {
         if (message.getType() == 0) {
-            // Same steps as AlarmService after the server accepts the sync
             if (message.getName().equals(SINCRONIZAR) && String.valueOf(message.getValue()).equals("OK")) {
-                AgendaDAO aDAO = new AgendaDAO(this);
-                aDAO.deleteAllSincronizado();
-                aDAO.atualizaSincronizado();
-
-                TipoAgendamentoDAO tDAO = new TipoAgendamentoDAO(this);
-                tDAO.deleteAllSincronizado();
-                tDAO.atualizaSincronizado();
-
-                sDAO.deleteALL();
-                sDAO.insert();
+                Sincronizacao.concluida(this);
                 mostraUltimaSincronizacao();
 
                 DialogSincronizacao dialogSincronizacao = new DialogSincronizacao();

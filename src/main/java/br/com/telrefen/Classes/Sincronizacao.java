@@ -6,6 +6,7 @@ import br.com.telrefen.Classes.Agenda.Agenda;
 import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
 import br.com.telrefen.Prius;
 import br.com.telrefen.dbSQLite.AgendaDAO;
+import br.com.telrefen.dbSQLite.SincronizacaoDAO;
 import br.com.telrefen.dbSQLite.TipoAgendamentoDAO;
 
 import java.util.ArrayList;
@@ -24,6 +25,23 @@ public class Sincronizacao {
             ret = true;
         }
         return ret;
+    }
+
+    /**
+     * Once the server accepts a sync: the deleted rows go, the new ones become synchronized and the time is recorded.
+     */
+    public static void concluida(Context cont) {
+        AgendaDAO aDAO = new AgendaDAO(cont);
+        aDAO.deleteAllSincronizado();
+        aDAO.atualizaSincronizado();
+
+        TipoAgendamentoDAO tDAO = new TipoAgendamentoDAO(cont);
+        tDAO.deleteAllSincronizado();
+        tDAO.atualizaSincronizado();
+
+        SincronizacaoDAO sDAO = new SincronizacaoDAO(cont);
+        sDAO.deleteALL();
+        sDAO.insert();
     }
 
     public static JSONObject geraJson(Context cont) {

@@ -26,7 +26,6 @@ import br.com.telrefen.R;
 import br.com.telrefen.Server.ValidationException;
 import br.com.telrefen.SplashActivity;
 import br.com.telrefen.dbSQLite.AgendaDAO;
-import br.com.telrefen.dbSQLite.SincronizacaoDAO;
 import br.com.telrefen.dbSQLite.TipoAgendamentoDAO;
 import br.com.telrefen.dbSQLite.UsuarioDAO;
 
@@ -47,10 +46,6 @@ import org.json.JSONObject;
 public class AlarmService extends Service implements Runnable {
 
     int countSinrronizacao = 0;
-
-    AgendaDAO aDAO = null;
-    SincronizacaoDAO sDAO = null;
-    TipoAgendamentoDAO tDAO = null;
 
     @Override
     public void onCreate() {
@@ -236,19 +231,7 @@ public class AlarmService extends Service implements Runnable {
 
                     //Se for sincronização
                     if(nome.equals("SINCRONIZACAO") && json.get("value").equals("OK")){
-                        aDAO = new AgendaDAO(getApplicationContext());
-
-                        aDAO.deleteAllSincronizado();
-                        aDAO.atualizaSincronizado();
-
-                        tDAO = new TipoAgendamentoDAO(getApplicationContext());
-                        tDAO.deleteAllSincronizado();
-                        tDAO.atualizaSincronizado();
-
-                        sDAO = new SincronizacaoDAO(getApplicationContext());
-
-                        sDAO.deleteALL();
-                        sDAO.insert();
+                        Sincronizacao.concluida(getApplicationContext());
 
                     }
                     Log.i("teste", "Notificação disparada Novas Publicações");
