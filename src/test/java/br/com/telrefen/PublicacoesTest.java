@@ -91,6 +91,11 @@ public class PublicacoesTest {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
+    // a day's card: public. / lida(s) / não lida(s)
+    static String contadores(View d) {
+        return texto(d, R.id.btnPublicacoes) + " / " + texto(d, R.id.btnLidas) + " / " + texto(d, R.id.btnNaoLidas);
+    }
+
     static String texto(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -143,9 +148,7 @@ public class PublicacoesTest {
         RecyclerView rv = PublicacoesFragment.recyclerView;
         View d = dia(0);
         assertTrue(texto(d, R.id.data).endsWith("27/03/2024"));
-        assertEquals("16 public.", texto(d, R.id.btnPublicacoes));
-        assertEquals("5 lida(s)", texto(d, R.id.btnLidas));
-        assertEquals("11 não lida(s)", texto(d, R.id.btnNaoLidas));
+        assertEquals("16 public. / 5 lida(s) / 11 não lida(s)", contadores(d));
         assertEquals("29 Não Lida(s)", texto(home.findViewById(R.id.rlNaolidas), R.id.tbNaoLidas));
         // 25/03: all read, "não lidas" greyed, the others not
         d = dia(2);
@@ -266,16 +269,12 @@ public class PublicacoesTest {
         // back on the tab: 27/03 had 16 / 5 / 11
         homeCtl.pause().resume();
         View d = dia(0);
-        assertEquals("15 public.", texto(d, R.id.btnPublicacoes));
-        assertEquals("6 lida(s)", texto(d, R.id.btnLidas));
-        assertEquals("9 não lida(s)", texto(d, R.id.btnNaoLidas));
+        assertEquals("15 public. / 6 lida(s) / 9 não lida(s)", contadores(d));
         // as the server now counts them
         home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
         StubServer.espera(() -> "27 Não Lida(s)".equals(texto(home.findViewById(R.id.rlNaolidas), R.id.tbNaoLidas)));
         d = dia(0);
-        assertEquals("15 public.", texto(d, R.id.btnPublicacoes));
-        assertEquals("6 lida(s)", texto(d, R.id.btnLidas));
-        assertEquals("9 não lida(s)", texto(d, R.id.btnNaoLidas));
+        assertEquals("15 public. / 6 lida(s) / 9 não lida(s)", contadores(d));
 
         // read from the "todas" list of a day: no count moves on the tab (the server's next reload has it)
         d.findViewById(R.id.btnPublicacoes).performClick();
