@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -143,7 +144,7 @@ public class PublicacoesTest {
     }
 
     @Test
-    public void abaMostraDiasContadoresPaginasRecargaESemInternet() throws Exception {
+    public void abaMostraDiasContadoresPaginasERecarga() throws Exception {
         HomeActivity home = home();
         RecyclerView rv = PublicacoesFragment.recyclerView;
         View d = dia(0);
@@ -184,13 +185,29 @@ public class PublicacoesTest {
         assertTrue(compartilhado(home).startsWith("Instale o "));
         home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_compartilhar));
         assertTrue(compartilhado(home).contains("id=br.com.telrefen"));
+    }
 
-        // no network: the no-internet view
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    @Test
+    public void semInternetMostraAvisoEARecargaComRedeVoltaOsDias() throws Exception {
+        HomeActivity home = home();
+        RecyclerView rv = PublicacoesFragment.recyclerView;
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo rede = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
         StubServer.espera(() -> "Sem Internet".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, PublicacoesFragment.relativeSemInternet.getVisibility());
         assertEquals(View.INVISIBLE, rv.getVisibility());
+
+        // the network is back: the next reload shows the days again
+        shadowOf(cm).setActiveNetworkInfo(rede);
+        PublicacoesFragment.adapter = null;
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        StubServer.espera(() -> PublicacoesFragment.adapter != null);
+        desenha();
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(View.GONE, PublicacoesFragment.relativeSemInternet.getVisibility());
+        assertTrue(texto(dia(0), R.id.data).endsWith("27/03/2024"));
     }
 
     @Test

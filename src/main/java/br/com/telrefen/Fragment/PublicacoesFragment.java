@@ -180,6 +180,8 @@ public class PublicacoesFragment extends Fragment {
             if (page == 0) {
                 adapter = new DataPublicacoesAdapter(activity, listaDataPublicacao);
                 recyclerView.setAdapter(adapter);
+                recyclerView.setVisibility(View.VISIBLE);
+                relativeSemInternet.setVisibility(View.GONE);
             } else {
 
                 if (listaDataPublicacao.size() > 0) {
