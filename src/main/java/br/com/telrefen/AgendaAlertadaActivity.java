@@ -47,7 +47,6 @@ public class AgendaAlertadaActivity extends AppCompatActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_agenda_alertada);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         carregaAgendaAlertada(this);
     }
 
@@ -56,6 +55,8 @@ public class AgendaAlertadaActivity extends AppCompatActivity {
         TextView txtSemAgendaAlertada = (TextView) activity.findViewById(R.id.txtSemAgendaAlertada);
 
         listaAgenda = new AgendaDAO(activity).buscaWhereLista(" WHERE 0=0 AND ALERTADO = 'S' AND STATUS not in ( 'D' )");
+        // a new layout manager each time, so the reloaded rows start at the top
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setAdapter(new AgendaFragment.DialogNovoAgendamento.AgendaAdapter(activity, listaAgenda));
 
         txtSemAgendaAlertada.setVisibility(listaAgenda.size() == 0 ? View.VISIBLE : View.GONE);

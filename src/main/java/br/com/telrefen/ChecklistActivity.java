@@ -57,7 +57,6 @@ public class ChecklistActivity extends AppCompatActivity {
 
         RecyclerView recyclerView_checklist = (RecyclerView) findViewById(R.id.recyclerView_checklist);
         recyclerView_checklist.setHasFixedSize(true);
-        recyclerView_checklist.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         carregaCheckList(this);
     }
 
@@ -66,6 +65,8 @@ public class ChecklistActivity extends AppCompatActivity {
         RecyclerView recyclerView_checklist = (RecyclerView) activity.findViewById(R.id.recyclerView_checklist);
         listaCheckList = new ChecklistDAO(activity).busca(String.valueOf(tipoAgendamento.getCodigo()));
         adapter = new CheckListAdapter(activity, listaCheckList);
+        // a new layout manager each time, so the reloaded rows start at the top
+        recyclerView_checklist.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         recyclerView_checklist.setAdapter(adapter);
     }
 }

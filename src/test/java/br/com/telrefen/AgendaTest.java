@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 
 import br.com.telrefen.Classes.Agenda.Agenda;
@@ -332,20 +333,44 @@ public class AgendaTest {
     }
 
     @Test
+    public void okNoCalendarioSemTocarUmDiaUsaODiaMarcado() throws Exception {
+        HomeActivity home = home(1);
+        Calendar c = Calendar.getInstance();
+        String hoje = String.format("%02d/%02d/%d", c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR));
+        home.findViewById(R.id.action_calendario).performClick();
+        ok(dialogo());
+        assertEquals("Filtro por Data: " + hoje, texto(home.getWindow().getDecorView(), R.id.filtrotexto));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.conteudoSemAgenda).getVisibility());
+
+        home.findViewById(R.id.action_novo).performClick();
+        Dialog form = dialogo();
+        form.findViewById(R.id.novaData).performClick();
+        ok(dialogo());
+        assertEquals(hoje, ((Button) form.findViewById(R.id.novaData)).getText().toString());
+    }
+
+    @Test
     public void alertadosDoMenuEApagarUmCartao() throws Exception {
         HomeActivity home = home(1);
+        for (int i = 0; i < 3; i++)
+            new AgendaDAO(home).insertSincronizacao(new Agenda("1" + i, "10/06/2025", "Cópias " + i, "c", 2, "10:00", "15 minutos antes", new Date(), "", "S", "S"));
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_agenda_apagada));
         AgendaAlertadaActivity tela = Robolectric.buildActivity(AgendaAlertadaActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         idle();
         RecyclerView lista = (RecyclerView) tela.findViewById(R.id.recycler_view_agenda_alertada);
-        assertEquals(1, lista.getAdapter().getItemCount());
+        assertEquals(4, lista.getAdapter().getItemCount());
+        int topo = lista.getChildAt(0).getTop();
         View card = com(lista, R.id.card_view, "Diligência no cartório");
         assertEquals("Diligência", texto(card, R.id.tipo));
-        card.findViewById(R.id.linearApagarAgenda).performClick();
+        lista.scrollToPosition(3);
+        idle();
+        lista.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.linearApagarAgenda).performClick();
         dialogo().findViewById(R.id.btnApagar).performClick();
         ok(dialogo());
-        assertEquals(0, ((RecyclerView) tela.findViewById(R.id.recycler_view_agenda_alertada)).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, tela.findViewById(R.id.txtSemAgendaAlertada).getVisibility());
+        assertEquals(3, lista.getAdapter().getItemCount());
+        // the reloaded list starts at its first row
+        assertEquals(0, lista.getChildAdapterPosition(lista.getChildAt(0)));
+        assertEquals(topo, lista.getChildAt(0).getTop());
     }
 }

@@ -108,6 +108,7 @@ public class TipoAgendamentoTest {
         ChecklistActivity tela = Robolectric.buildActivity(ChecklistActivity.class, it).setup().get();
         idle();
         assertEquals(3, itens(tela));
+        int topo = ((RecyclerView) tela.findViewById(R.id.recyclerView_checklist)).getChildAt(0).getTop();
 
         for (String descricao : new String[]{"", "Levar pauta", "Avisar cliente"}) {
             tela.findViewById(R.id.btnNovoChecklist).performClick();
@@ -124,6 +125,9 @@ public class TipoAgendamentoTest {
         assertEquals(4, itens(tela));   // nothing gone before the answer
         ok(pergunta);
         assertEquals(3, itens(tela));
+        idle();   // the reloaded list starts at its first row, at the top
+        assertEquals(0, lista.getChildAdapterPosition(lista.getChildAt(0)));
+        assertEquals(topo, lista.getChildAt(0).getTop());
     }
 
     private static int itens(ChecklistActivity tela) {

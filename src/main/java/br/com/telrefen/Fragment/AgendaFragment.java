@@ -972,8 +972,8 @@ public class AgendaFragment extends Fragment {
                         novaData.setText(Functions.dataBrasil(dataSelecionada));
                     }
 
-                    // The banner is shown on both paths. It reads dataSelecionada, which stays at
-                    // its last value if no day was tapped in this dialog.
+                    // The banner is shown on both paths. It reads dataSelecionada: the day tapped,
+                    // or the one the dialog marked when it opened.
                     filtroMargin(true, "Filtro por Data: " + dataSelecionada);
 
                     if (listaAgenda.size() == 0) {
@@ -1022,7 +1022,7 @@ public class AgendaFragment extends Fragment {
             }
             calendarView.addDecorator(new EventDecorator(Color.RED, calendarDays));
 
-            calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
+            OnDateSelectedListener diaEscolhido = new OnDateSelectedListener() {
                 @Override
                 public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
 
@@ -1047,7 +1047,10 @@ public class AgendaFragment extends Fragment {
                     String data = dia + " de " + AgendaFragment.formataData(mes) + ", " + date.getYear();
                     datadata.setText(data);
                 }
-            });
+            };
+            calendarView.setOnDateChangedListener(diaEscolhido);
+            // The day marked above counts as chosen until another one is tapped.
+            diaEscolhido.onDateSelected(calendarView, new CalendarDay(), true);
 
             builder.setView(view);
             return builder.create();
