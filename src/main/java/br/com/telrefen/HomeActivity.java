@@ -165,9 +165,6 @@ public class HomeActivity extends AppCompatActivity
         }
 
         AlarmeAgenda.ativar(this);
-
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-                new IntentFilter("br.com.telrefen_FCM-MESSAGE"));
     }
 
     private String verificaVersao() {
@@ -421,6 +418,15 @@ public class HomeActivity extends AppCompatActivity
             Prius.position = null;
         }
         Prius.pubApagada = false;
+        // New-publication messages are shown only while Home is in front
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
+                new IntentFilter("br.com.telrefen_FCM-MESSAGE"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -427,6 +428,16 @@ public class PublicacoesTest {
         pergunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StubServer.espera(() -> PublicacoesFragment.adapter != null);
         assertEquals(15, PublicacoesFragment.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mensagemComHomeCobertaNaoDerrubaOApp() throws Exception {
+        home();
+        ShadowDialog.reset();
+        homeCtl.pause().saveInstanceState(new Bundle()).stop();   // another screen over Home
+        Robolectric.setupService(FbMessagingService.class).onMessageReceived(new RemoteMessage("/topics/ESC01"));
+        desenha();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Pulling the list down: the gesture's end hands on to the listener the fragment set (run here as its animation would). */
