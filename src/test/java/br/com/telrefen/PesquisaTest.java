@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ public class PesquisaTest {
     @AfterClass
     public static void desce() throws Exception { StubServer.stop(); }
 
+    private ActivityController<HomeActivity> homeCtl;
     private HomeActivity home;
     private View tela;
 
@@ -56,8 +58,15 @@ public class PesquisaTest {
         Prius.usuario = ana;
         new UsuarioDAO(RuntimeEnvironment.getApplication()).insert(ana);
         new AcessosDAO(RuntimeEnvironment.getApplication()).insert("2");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeCtl = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeCtl.get();
+        vaiParaPesquisa();
+    }
+
+    /** Shows the Pesquisa tab and waits for its view, with the courts loaded. */
+    private void vaiParaPesquisa() throws Exception {
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
+        tela = null;
         StubServer.espera(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments())
                 if (f instanceof PesquisaFragment && f.getView() != null) tela = f.getView();
@@ -122,10 +131,32 @@ public class PesquisaTest {
 
         // another term: a new search from its first page, in place of the last one
         pesquisa("horas extras");
-        StubServer.espera(() -> resultado.getAdapter().getItemCount() != 7 || ShadowToast.shownToastCount() > 0);
+        StubServer.espera(() -> resultado.getAdapter().getItemCount() > 0 || ShadowToast.shownToastCount() > 0);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(1, resultado.getAdapter().getItemCount());
         assertEquals("Recurso ordinário. Horas extras", titulo(resultado, 0));
+    }
+
+    @Test
+    public void abaRefeitaListaCadaTribunalUmaVez() throws Exception {
+        abrePesquisa();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
+        desenha();
+        vaiParaPesquisa();
+        assertEquals(4, ((RecyclerView) tela.findViewById(R.id.courtList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void voltandoDaJurisprudenciaAProximaPaginaSegueAUltima() throws Exception {
+        abrePesquisa();
+        RecyclerView lista = pesquisa("dano moral");
+        StubServer.espera(() -> lista.getAdapter().getItemCount() > 0);
+        homeCtl.pause().stop().restart().start().resume();   // a ruling's page opened over Home, then closed
+        desenha();
+        lista.scrollBy(0, 100000);
+        StubServer.espera(() -> lista.getAdapter().getItemCount() > 10);
+        assertEquals(13, lista.getAdapter().getItemCount());
+        assertEquals("Dano moral. Ofensa em rede social", titulo(lista, 12));
     }
 
     @Test

@@ -341,6 +341,8 @@ public class PesquisaFragment extends Fragment implements PesquisaTask.OnPesquis
 
     @Override
     public void onTribunaisListener(List<TribunalItem> mensagem) {
+        // the page's view may be built again: its courts replace the earlier ones
+        filtros.clear();
 
         for(int i = 0; i < mensagem.size(); i++){
 
@@ -370,18 +372,15 @@ public class PesquisaFragment extends Fragment implements PesquisaTask.OnPesquis
     @Override
     public void onResume() {
         super.onResume();
-        page = 1;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        page = 1;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        page = 1;
     }
 }
