@@ -368,19 +368,4 @@ public class PesquisaFragment extends Fragment implements PesquisaTask.OnPesquis
         mToastToShow.setGravity( Gravity.CENTER, 0, 0 );
         mToastToShow.show();
     }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
 }
