@@ -323,7 +323,7 @@ public class HomeActivity extends AppCompatActivity
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (dialogNovasPublicacoes == null) {
+            if (dialogNovasPublicacoes == null || !dialogNovasPublicacoes.isAdded()) {
                 dialogNovasPublicacoes = new DialogNovasPublicacoes();
                 dialogNovasPublicacoes.setActivity(HomeActivity.this);
                 dialogNovasPublicacoes.showMessage();

@@ -211,8 +211,9 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             super.onCreateDialog(savedInstanceState);
 
+            dialogTermoUso = this;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            final View view = activity.getLayoutInflater().inflate(R.layout.dialog_termo_uso, null);
+            final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_termo_uso, null);
 
             btnAceitoTU = (Button) view.findViewById(R.id.btnAceitoTU);
             btnAceitoTU.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +259,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
             super.onCreateDialog(savedInstanceState);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            final View view = activity.getLayoutInflater().inflate(R.layout.dialog_cadastro_realizado_sucesso, null);
+            final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_cadastro_realizado_sucesso, null);
 
             msgusuario = (TextView) view.findViewById(R.id.msgusuario);
             msgusuario.setText("Olá "+nomeUsuario.toUpperCase()+", acabamos de receber seu cadastro, entraremos em contato em breve.");
@@ -316,8 +317,9 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             super.onCreateDialog(savedInstanceState);
 
+            dialogCadastro = this;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            final View view = activity.getLayoutInflater().inflate(R.layout.dialog_cadastro, null);
+            final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_cadastro, null);
 
             btnCadastrar = (Button) view.findViewById(R.id.btnCadastrar);
             btnCancelarCadastro = (Button) view.findViewById(R.id.btnCancelarCadastro);
@@ -402,7 +404,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
                     }
 
                     if(!senhaCadText.getText().toString().equals(repetirSenhaText.getText().toString())){
-                        Toast.makeText(activity, "As senhas devem ser Idênticas. por favor, ajuste-as.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "As senhas devem ser Idênticas. por favor, ajuste-as.", Toast.LENGTH_SHORT).show();
 
                         return;
                     }
@@ -434,7 +436,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
 
             builder.setView(view);
 
-            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity,
+            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                     R.array.eu_sou, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerEUSOU.setAdapter(adapter);

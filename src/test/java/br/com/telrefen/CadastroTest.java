@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,23 @@ public class CadastroTest {
         assertEquals("Olá Diego Alves, já recebemos seus dados, entraremos em contato em breve.", ShadowToast.getTextOfLatestToast());
         assertEquals("N", new UsuarioDAO(login).buscaUsuario().getStatus());
         assertFalse(sucesso.isShowing());
+    }
+
+    @Test
+    public void cadastroSegueComATelaGiradaNoFormularioENoTermo() throws Exception {
+        ActivityController<LoginActivity> tela = Robolectric.buildActivity(LoginActivity.class).setup();
+        abreCadastro(tela.get());
+        tela.recreate();
+        Dialog d = ShadowDialog.getLatestDialog();
+        preenche(d, "Gil Lima", "112233", "RJ", "Niterói", "gil@telrefen.com.br", "21912345678", "gil123", "gil123");
+        d.findViewById(R.id.btnCadastrar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tela.recreate();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAceitoTU).performClick();
+        StubServer.espera(() -> ShadowDialog.getLatestDialog().findViewById(R.id.linearSuccess) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.linearSuccess).performClick();
+        StubServer.espera(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Olá Gil Lima, já recebemos seus dados, entraremos em contato em breve.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

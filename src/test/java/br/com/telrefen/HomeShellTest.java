@@ -30,6 +30,7 @@ import java.time.Duration;
 
 import br.com.telrefen.Classes.DataPublicacao.DataPublicacoesAdapter;
 import br.com.telrefen.Classes.Usuario;
+import br.com.telrefen.Dialogs.DialogTemplate;
 import br.com.telrefen.Fragment.PublicacoesFragment;
 import br.com.telrefen.dbSQLite.AcessosDAO;
 import br.com.telrefen.dbSQLite.UsuarioDAO;
@@ -217,5 +218,21 @@ public class HomeShellTest {
         assertNull(new UsuarioDAO(h).buscaUsuario());
         assertEquals(0, new AcessosDAO(h).buscaQuantidade().intValue());
         assertTrue(shadowOf(alarmes).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void dialogoComContadorRespondeOuFechaSozinho() throws Exception {
+        HomeActivity h = home();
+        for (int resposta : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, 0}) {
+            DialogTemplate d = new DialogTemplate(h);
+            d.setTitulo("Aviso");
+            d.setYesNo(true);
+            d.setContador(true);
+            d.showMessage();
+            if (resposta != 0)
+                d.alertDialog.getButton(resposta).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(d.getSegundos() + 1));
+            assertFalse(d.alertDialog.isShowing());
+        }
     }
 }

@@ -68,6 +68,8 @@ public class PublicacoesTest {
         PublicacoesFragment.adapter = null;
         PublicacoesAbertasActivity.adapter = null;
         Prius.position = null;
+        if (homeCtl != null)
+            homeCtl.pause();   // the last test's Home leaves the front, and its new-publication receiver
     }
 
     static ActivityController<HomeActivity> homeCtl;

@@ -135,7 +135,19 @@ public class DialogTemplate extends Dialog {
             AudioManager audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             MediaPlayer ring = MediaPlayer.create(getContext(), getSound());
+            ring.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }});
             ring.start();
+        }
+
+        // com contador, o diálogo se fecha sozinho depois de segundos sem resposta
+        if (isContador()) {
+            timer = new CountDownTimer(getSegundos() * 1000L, 1000) {
+                public void onTick(long millisUntilFinished) { }
+                public void onFinish() { alertDialog.dismiss(); }
+            }.start();
         }
 
         if ( isVibrate ) {

@@ -185,7 +185,7 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
                     logs.add(ex.getLocalizedMessage());
                     Message messageEntity = new Message();
                     //Significa que o problema não foi de comunicação, mas sim do usuario não haver internet
-                    if (ex.getMessage().equals(java.lang.String.valueOf(3)))
+                    if (java.lang.String.valueOf(3).equals(ex.getMessage()))
                         messageEntity.setType(3);
                     else
                         messageEntity.setType(2);
@@ -204,7 +204,7 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
             Log.d("DivitrineError", log);
 
         if(noProgressBar)
-            progressDialog.hide();
+            progressDialog.dismiss();
 
         delegate.processFinish(messageRetorno);
     }
@@ -361,6 +361,8 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
                 Message resposta = new Message();
                 resposta.setType(0);
                 resposta.setValue(json.get("value"));
+                if (!getName().isEmpty())
+                    resposta.setName(getName());
                 setMessageRetorno(resposta);
                 //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
                 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -65,9 +65,8 @@ public class UsuarioDAO {
         // The ID is concatenated into the where clause as a number, not bound as an argument.
         resultado = db.update("USUARIO", valores, "ID = " + itemUsuario.getId(), null);
 
-        // update returns the number of affected rows, so -1 only appears if resultado still holds
-        // it from a failed insert.
-        if (resultado == -1) {
+        // update returns the number of affected rows: none means the status was not stored.
+        if (resultado < 1) {
             Toast.makeText(_context, ERRO_INTERNO, Toast.LENGTH_SHORT).show();
         }
     }

@@ -223,4 +223,15 @@ public class Publicacoes implements Serializable{
     public String getCodPublicacao() {
         return codPublicacao;
     }
+
+    // A mesma publicação é a de mesmo id (PublicacoesAdapter.addItens não repete as que já estão na lista)
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Publicacoes && ((Publicacoes) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
