@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,7 +15,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -133,6 +136,23 @@ public class AgendaTest {
         return null;
     }
 
+    /** A long press by touch: down, held past the long-press time, up. */
+    static void pressionaLongo(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        t = SystemClock.uptimeMillis();
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** Opens the form on that card through its Editar. */
+    static Dialog edita(Activity a, String titulo) {
+        com(lista(a), R.id.card_view, titulo).findViewById(R.id.linearApagarAgenda).performClick();
+        dialogo().findViewById(R.id.btnEditar).performClick();
+        return dialogo();
+    }
+
     static void ok(Dialog d) {
         ((android.app.AlertDialog.class.isInstance(d)) ? ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
                 : ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
@@ -243,9 +263,7 @@ public class AgendaTest {
         HomeActivity home = home(1);
         novo(home, "Rascunho", "Lembrete", CalendarDay.from(2025, 5, 20));
 
-        com(lista(home), R.id.card_view, "Reunião com cliente").findViewById(R.id.linearApagarAgenda).performClick();
-        dialogo().findViewById(R.id.btnEditar).performClick();
-        Dialog form = dialogo();
+        Dialog form = edita(home, "Reunião com cliente");
         EditText titulo = (EditText) form.findViewById(R.id.novoTituloText);
         assertEquals("Reunião com cliente", titulo.getText().toString());
         assertEquals("Reunião", ((Button) form.findViewById(R.id.btnTipoAgendamento)).getText().toString());
@@ -265,6 +283,48 @@ public class AgendaTest {
         assertEquals(2, lista(home).getAdapter().getItemCount());
         assertEquals("D", new AgendaDAO(home).buscaWhere(" WHERE CODIGO = 1").getStatus());
         assertNull(new AgendaDAO(home).buscaWhere(" WHERE TITULO = 'Rascunho'"));
+
+        // the type filter leaves the deleted one out
+        home.findViewById(R.id.action_tipo_agendamento).performClick();
+        com(dialogo().getWindow().getDecorView(), R.id.card_view, "Audiência").performClick();
+        idle();
+        assertEquals(0, lista(home).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editarGuardaAnexoEAntecedenciaEAlertaVazioEQuinzeMinutos() throws Exception {
+        HomeActivity home = home(1);
+        edita(home, "Prazo da contestação").findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertEquals("1001", new AgendaDAO(home).buscaWhere(" WHERE CODIGO = 2").getId_publicacao_anexo());
+
+        novo(home, "Perícia", "Reunião", CalendarDay.from(2025, 5, 20));   // 15:05, alert 2 hours before
+        edita(home, "Perícia").findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertEquals("13:05", texto(com(lista(home), R.id.card_view, "Perícia"), R.id.horaAlerta));
+
+        Dialog form = edita(home, "Perícia");
+        form.findViewById(R.id.btnAlerta).performClick();
+        ok(dialogo());   // every field empty
+        assertEquals("15 minutos antes", ((Button) form.findViewById(R.id.btnAlerta)).getText().toString());
+        form.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertEquals("14:50", texto(com(lista(home), R.id.card_view, "Perícia"), R.id.horaAlerta));
+    }
+
+    @Test
+    public void toqueLongoETrocaDeCartaoNaoAbremAPublicacao() throws Exception {
+        HomeActivity home = home(1);
+        pressionaLongo(com(lista(home), R.id.card_view, "Prazo da contestação"));
+        assertTrue(dialogo().findViewById(R.id.btnEditar) != null);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // the first card deleted, the cards move up: the one without attachment opens nothing
+        com(lista(home), R.id.card_view, "Audiência de conciliação").findViewById(R.id.linearApagarAgenda).performClick();
+        dialogo().findViewById(R.id.btnApagar).performClick();
+        ok(dialogo());
+        com(lista(home), R.id.card_view, "Reunião com cliente").performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -347,6 +407,16 @@ public class AgendaTest {
         form.findViewById(R.id.novaData).performClick();
         ok(dialogo());
         assertEquals(hoje, ((Button) form.findViewById(R.id.novaData)).getText().toString());
+
+        // the calendar runs from January 2016 to years ahead
+        int ano = c.get(Calendar.YEAR) + 1;
+        for (CalendarDay dia : new CalendarDay[]{CalendarDay.from(ano, 0, 15), CalendarDay.from(2016, 0, 15)}) {
+            form.findViewById(R.id.novaData).performClick();
+            Dialog cal = dialogo();
+            tocaDia(cal, dia);
+            ok(cal);
+            assertEquals("15/01/" + dia.getYear(), ((Button) form.findViewById(R.id.novaData)).getText().toString());
+        }
     }
 
     @Test

@@ -63,7 +63,7 @@ public class TipoAgendamentoTest {
     private static String apagaTipo(TipoAgendamentoActivity tela, String nome) {
         ShadowToast.reset();
         RecyclerView lista = (RecyclerView) tela.findViewById(R.id.recyclerView_tipoAgendamento);
-        com(lista, R.id.card_view, nome).performLongClick();
+        AgendaTest.pressionaLongo(com(lista, R.id.card_view, nome));
         ok(dialogo());
         return ShadowToast.getTextOfLatestToast();
     }
@@ -90,7 +90,10 @@ public class TipoAgendamentoTest {
         assertEquals(6, lista.getAdapter().getItemCount());
 
         assertNull(apagaTipo(tela, "Perícia"));
+        assertNull(shadowOf(tela).getNextStartedActivity());   // the long press opened no checklist
         assertEquals(5, ((RecyclerView) tela.findViewById(R.id.recyclerView_tipoAgendamento)).getAdapter().getItemCount());
+        assertNull(novoTipo(tela, "Perícia", true));   // made again after its deletion
+        assertEquals(6, ((RecyclerView) tela.findViewById(R.id.recyclerView_tipoAgendamento)).getAdapter().getItemCount());
         assertEquals("Este Tipo Agendamento é Fixo.", apagaTipo(tela, "Audiência"));
         assertEquals("Este Tipo Agendamento está vinculado a uma agendamento, para excluí-lo é preciso apagar o agendamento.",
                 apagaTipo(tela, "Prazo"));

@@ -15,7 +15,7 @@ public class AlarmeAgenda {
 
     public static void ativar(Context context){
         Intent intent = new Intent(context, AlarmService.class);
-        Boolean alarmeAtivo = PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_NO_CREATE) == null;
+        Boolean alarmeAtivo = PendingIntent.getService(context, 0, intent,PendingIntent.FLAG_NO_CREATE) == null;
         if(alarmeAtivo){
             PendingIntent pendingIntent = PendingIntent.getService(
                     context, 0, new Intent(context, AlarmService.class),
@@ -45,6 +45,8 @@ public class AlarmeAgenda {
         );
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
+        // so that ativar, which looks for this PendingIntent, schedules the alarm again
+        pendingIntent.cancel();
     }
 
 }

@@ -298,9 +298,10 @@ public class AgendaFragment extends Fragment {
                         str += alertaMinutos.getText().toString() + (tempoAlerta.getMinutos() == 1 ? " minuto " : " minutos ");
                     }
 
-                    // When no part is above zero, the label reads "15 minutos antes".
+                    // When no part is above zero, the alert is 15 minutes before, as the label reads.
                     if (str.length() == 0) {
                         str = "15 minutos ";
+                        tempoAlerta = new TempoAlerta("", "", "15");
                     }
 
                     btnAlerta.setText(str + "antes");
@@ -491,10 +492,10 @@ public class AgendaFragment extends Fragment {
 
                 loadChecklist(activity, tipoAgendamento);
 
-                // Restores the label text only. tempoAlerta stays at the empty value set above
-                // unless the alert dialog is used again, so the alert date is then recomputed with
-                // no lead time.
+                // Restores the label and the stored lead time (the event moment minus the alert
+                // moment, in minutes); the alert dialog, if used again, replaces both.
                 btnAlerta.setText(agendaEdicao.getAlerta());
+                tempoAlerta = new TempoAlerta("", "", String.valueOf((agendaEdicao.getDate_from_sql().getTime() - agendaEdicao.getData_alerta().getTime()) / 60000));
             }
 
             btnSalvar.setOnClickListener(new OnClickListener() {
@@ -553,7 +554,7 @@ public class AgendaFragment extends Fragment {
                                 novaHora.getText().toString(),
                                 btnAlerta.getText().toString(),
                                 geraDataAlerta(tempoAlerta, novaData.getText().toString(), novaHora.getText().toString()),
-                                publicacoes == null? "" : String.valueOf(publicacoes.getId()),
+                                publicacoes == null? agendaEdicao.getId_publicacao_anexo() : String.valueOf(publicacoes.getId()),
                                 "N",
                                 "N");
                         aDAO.atualizar(agenda);
@@ -831,7 +832,7 @@ public class AgendaFragment extends Fragment {
                         dialogEditarApagar.setActivity((Activity)mContext);
                         dialogEditarApagar.setvExterno(v);
                         dialogEditarApagar.showMessage();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -858,6 +859,8 @@ public class AgendaFragment extends Fragment {
                     });
                 } else {
                     holder.anexoe.setVisibility(View.INVISIBLE);
+                    // a recycled card may still hold the tap of an attached appointment
+                    holder.cardView.setOnClickListener(null);
                 }
             }
 
@@ -996,12 +999,12 @@ public class AgendaFragment extends Fragment {
 
             final MaterialCalendarView calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
 
-            // Selectable range is fixed from 1 Jan 2016 to 31 Dec 2025, with weeks starting on
-            // Sunday.
+            // Selectable range from 1 Jan 2016 to 31 Dec ten years from now (CalendarDay months
+            // are zero-based, as Calendar's), with weeks starting on Sunday.
             calendarView.state().edit()
                     .setFirstDayOfWeek(Calendar.SUNDAY)
-                    .setMinimumDate(CalendarDay.from(2016, 1, 1))
-                    .setMaximumDate(CalendarDay.from(2025, 12, 31))
+                    .setMinimumDate(CalendarDay.from(2016, Calendar.JANUARY, 1))
+                    .setMaximumDate(CalendarDay.from(c.get(Calendar.YEAR) + 10, Calendar.DECEMBER, 31))
                     .setCalendarDisplayMode(CalendarMode.MONTHS)
                     .commit();
             calendarView.setSelectionColor(getResources().getColor(R.color.colorPrimaryLeve));
@@ -1284,9 +1287,9 @@ public class AgendaFragment extends Fragment {
                             listaAgenda.clear();
                             adapterAgenda.notifyDataSetChanged();
 
-                            // The tipo filter does not exclude deleted or alerted rows, unlike the
-                            // default query.
-                            ArrayList<Agenda> listAgenda = aDAO.buscaWhereLista(" WHERE  TIPO_AGENDAMENTO = " + ta.getCodigo());
+                            // The tipo filter does not exclude alerted rows, unlike the default
+                            // query; deleted ones stay out.
+                            ArrayList<Agenda> listAgenda = aDAO.buscaWhereLista(" WHERE  TIPO_AGENDAMENTO = " + ta.getCodigo() + " AND STATUS not in ('D')");
                             for (int i = 0; i < listAgenda.size(); i++) {
                                 listaAgenda.add(listAgenda.get(i));
                                 adapterAgenda.notifyDataSetChanged();
@@ -1347,7 +1350,7 @@ public class AgendaFragment extends Fragment {
                         });
                         AlertDialog dialog = builder.create();
                         dialog.show();
-                        return false;
+                        return true;
                     }
                 });
             }

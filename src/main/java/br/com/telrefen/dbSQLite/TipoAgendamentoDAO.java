@@ -36,7 +36,7 @@ public class TipoAgendamentoDAO {
         _context = context;
 
        // Runs on every construction, so the default types are seeded each time a DAO is created;
-       // insert skips a name and color pair that already exists.
+       // insert skips a name and color pair that already exists and is not deleted.
        carregaTipoAgendamento();
     }
 
@@ -47,8 +47,7 @@ public class TipoAgendamentoDAO {
         ChecklistDAO dao = new ChecklistDAO(_context);
         // The code is read back by name right after the insert because insert does not return it.
         // LIKE '%Audiência%' matches any name containing the word, and buscaWhere keeps the last
-        // matching row. If no matching row has status N or S, buscaWhere returns null and
-        // getCodigo throws.
+        // matching row with status N or S, which the insert above guarantees.
         CheckList itemCheckList = new CheckList("Avisar cliente",String.valueOf(buscaWhere(" WHERE NOME LIKE '%Audiência%'").getCodigo()));
         dao.insert(itemCheckList);
         itemCheckList = new CheckList("Avisar testemunhas",String.valueOf(buscaWhere(" WHERE NOME LIKE '%Audiência%'").getCodigo()));
@@ -343,17 +342,18 @@ public class TipoAgendamentoDAO {
     }
 
     /**
-     * Matches rows of any status, so a soft-deleted type with the same name and color blocks
-     * re-insertion.
+     * Matches active rows ("N" and "S") only, so a soft-deleted type with the same name and color
+     * is inserted again.
      */
     public Boolean verificaSeExiste(String nome, String cor){
         String sql = "SELECT * FROM TIPO_AGENDAMENTO WHERE " +
                 "NOME = ? AND " +
-                "COR = ?";
+                "COR = ? AND STATUS IN ('N','S')";
 
         Cursor cursor = db.rawQuery(sql, new String[]{nome, cor});
 
         int qtd = cursor.getCount();
+        cursor.close();
 
         return (qtd == 0) ? false : true;
     }
@@ -365,7 +365,9 @@ public class TipoAgendamentoDAO {
         String sql = "SELECT * FROM TIPO_AGENDAMENTO";
         listaTipoAgendamento = new ArrayList<>();
         Cursor cursor = db.rawQuery(sql, null);
-        return cursor.getCount();
+        int qtd = cursor.getCount();
+        cursor.close();
+        return qtd;
     }
 
 }

@@ -109,7 +109,7 @@ public class TipoAgendamentoListaAdapter extends RecyclerView.Adapter<TipoAgenda
                 AlertDialog dialog = builder.create();
                 dialog.show();
 
-                return false;
+                return true;
             }
         });
 
