@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import br.com.telrefen.Classes.Usuario;
 import br.com.telrefen.Fragment.PesquisaFragment;
+import br.com.telrefen.Fragment.PublicacoesFragment;
 import br.com.telrefen.activity.PesquisaActivity;
 import br.com.telrefen.dbSQLite.AcessosDAO;
 import br.com.telrefen.dbSQLite.UsuarioDAO;
@@ -54,13 +55,20 @@ public class PesquisaTest {
 
     /** HomeActivity of a logged-in user past the first access, on the Pesquisa tab, courts loaded. */
     private void abrePesquisa() throws Exception {
+        abreHome();
+        vaiParaPesquisa();
+    }
+
+    /** HomeActivity of a logged-in user past the first access, with the days loaded. */
+    private void abreHome() throws Exception {
         Usuario ana = new Usuario(1, "Ana", "ana@telrefen.com.br", "A");
         Prius.usuario = ana;
         new UsuarioDAO(RuntimeEnvironment.getApplication()).insert(ana);
         new AcessosDAO(RuntimeEnvironment.getApplication()).insert("2");
+        PublicacoesFragment.adapter = null;
         homeCtl = Robolectric.buildActivity(HomeActivity.class).setup();
         home = homeCtl.get();
-        vaiParaPesquisa();
+        StubServer.espera(() -> PublicacoesFragment.adapter != null);
     }
 
     /** Shows the Pesquisa tab and waits for its view, with the courts loaded. */
@@ -235,5 +243,30 @@ public class PesquisaTest {
         Intent outra = new Intent(juris, PesquisaActivity.class).putExtra("IDPESQUISA", "999");
         Robolectric.buildActivity(PesquisaActivity.class, outra).setup();
         StubServer.espera(() -> "Jurisprudência não encontrada.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void semServidorCadaPedidoAvisaOErroSemDerrubar() throws Exception {
+        String erro = "Erro ao buscar dados no servidor! Tente novamente mais tarde!";
+        abreHome();
+        StubServer.stop();
+        try {
+            ShadowToast.reset();
+            ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
+            for (Fragment f : home.getSupportFragmentManager().getFragments())
+                if (f instanceof PesquisaFragment) tela = f.getView();
+            // before the courts' answer: the switch and a search
+            ((Switch) tela.findViewById(R.id.checkAllFilters)).performClick();
+            pesquisa("dano moral");
+            StubServer.espera(() -> ShadowToast.shownToastCount() == 2);   // the courts' and the search's
+            assertEquals(erro, ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            Robolectric.buildActivity(PesquisaActivity.class, new Intent(home, PesquisaActivity.class).putExtra("IDPESQUISA", "1")).setup();
+            StubServer.espera(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals(erro, ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.start();
+        }
     }
 }

@@ -165,6 +165,8 @@ public class PesquisaFragment extends Fragment implements PesquisaTask.OnPesquis
         dropdownImg = (ImageView) view.findViewById(R.id.iconDropdown);
         lm = new LinearLayoutManager( getContext() );
 
+        // até os tribunais chegarem, o filtro é a lista vazia (a pesquisa vale para todos)
+        filtroAdapter = new FiltroAdapter(filtros);
         marcarTodos.setOnCheckedChangeListener(this);
         //Método que apresenta o list view da lista de tribunais filtráveis
         dropdownImg.setOnClickListener(new View.OnClickListener() {
@@ -272,6 +274,8 @@ public class PesquisaFragment extends Fragment implements PesquisaTask.OnPesquis
     @Override
     public void onPesquisaListener(List<Pesquisa> pesquisadoList)
     {
+        // o listener da página anterior dá lugar ao desta
+        mRecyclerView.removeOnScrollListener(paginationList);
         paginationList = new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore() {

@@ -1,5 +1,6 @@
 package br.com.telrefen.async;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -78,6 +79,8 @@ public class PesquisaAloneTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        if (((Activity) contextParam).isDestroyed())
+            return;
         Pesquisa jurisprundencia;
         ArrayList<Pesquisa> juris = new ArrayList<>();
 
@@ -123,6 +126,8 @@ public class PesquisaAloneTask extends AsyncTask<String, Integer, String> {
                 } else {
                     listener.onPesquisaError("Erro ao buscar dados no servidor! Tente novamente mais tarde!");
                 }
+            } else {
+                listener.onPesquisaError("Erro ao buscar dados no servidor! Tente novamente mais tarde!");
             }
 
         } catch (JSONException e) {
@@ -147,9 +152,8 @@ public class PesquisaAloneTask extends AsyncTask<String, Integer, String> {
             Response response = client.newCall(request).execute();
             resultado = response.body().string();
         } catch (Exception e) {
-            listener.onPesquisaError("Erro ao buscar dados no servidor! Tente novamente mais tarde!");
+            // resultado vazio: onPostExecute avisa o erro, na thread da tela
             Log.e("NGVL", "Erro no parsing do JSON", e);
-            pDialog.dismiss();
         }
         return resultado;
     }
