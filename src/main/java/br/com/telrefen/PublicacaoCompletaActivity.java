@@ -30,7 +30,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
     private static Publicacoes publicacoes;
     Button btnApagarComp, btnAgendarComp, btnRestaurarComp, btnCompartilharComp;
     TextView idComp, tribunalComp, secretariaComp, expedienteComp, dataDisponibilizacaoComp, dataPublicacaoComp;
-    private String idpulbicacao;
+    private String idPublicacao;
     private static final String PUBLICACAO_COMP = "PUBLICACAO_COMP";
     private int _position;
     Boolean naolida = false;

@@ -57,7 +57,7 @@ public class SincronizacaoActivity extends AppCompatActivity implements Connecti
                 connection.setMensagem("Sincronizando Agendas, Aguarde...");
                 connection.setName(SINCRONIZAR);
                 connection.setMetodo(1);
-                connection.setUrl(consCONEXAO.SCINRONIZAR);
+                connection.setUrl(consCONEXAO.SINCRONIZAR);
                 connection.setNoProgressBar(true);
                 connection.setParametros(Sincronizacao.geraJson(SincronizacaoActivity.this));
                 connection.execute();

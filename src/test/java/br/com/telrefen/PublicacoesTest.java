@@ -365,7 +365,7 @@ public class PublicacoesTest {
                 + " alertado:'N', id_anexo_publicacao:'1001', status:'S'}")));
         HomeActivity home = home();
         PublicacaoDAO pDAO = new PublicacaoDAO(home);
-        assertNull(pDAO.buscsCodigo("1001"));
+        assertNull(pDAO.buscaCodigo("1001"));
         RecyclerView rvAgenda = AgendaFragment.recyclerViewAgenda;
         for (int i = 0; i < rvAgenda.getAdapter().getItemCount(); i++) {
             View card = linha(rvAgenda, i);
@@ -375,7 +375,7 @@ public class PublicacoesTest {
         // the device lacks it: fetched from the server and stored
         PublicacaoCompletaOffAcvitivy anexo = abre(home, PublicacaoCompletaOffAcvitivy.class);
         StubServer.espera(() -> texto(anexo, R.id.expedienteComp).endsWith("(publicação 1001)"));
-        assertTrue(pDAO.buscsCodigo("1001").getProcessoPublicacao().endsWith("(publicação 1001)"));
+        assertTrue(pDAO.buscaCodigo("1001").getProcessoPublicacao().endsWith("(publicação 1001)"));
 
         // Agendar from a card: the form carries the publication; saving stores it with the appointment
         dia(0).findViewById(R.id.btnPublicacoes).performClick();
@@ -388,7 +388,7 @@ public class PublicacoesTest {
         form.findViewById(R.id.btnSalvar).performClick();
         desenha();
         assertEquals("Agendamento da Publicação 1002\ncriado com Sucesso!", ShadowToast.getTextOfLatestToast());
-        assertTrue(pDAO.buscsCodigo("1002").getProcessoPublicacao().endsWith("(publicação 1002)"));
+        assertTrue(pDAO.buscaCodigo("1002").getProcessoPublicacao().endsWith("(publicação 1002)"));
         boolean achou = false;
         for (Agenda a : new AgendaDAO(home).buscaWhereLista(" WHERE 0=0"))
             achou |= a.getTitulo().equals("Manifestação") && a.getId_publicacao_anexo().equals("1002");

@@ -14,7 +14,7 @@ public class consCONEXAO {
     public static final String PUBLICACAO_APAGAR = SERVER + "/publicacao/apagar";
     public static final String RESTAURAR = SERVER + "/publicacao/restaurar";
     public static final String GET_SINCRONIZAR = SERVER + "/agenda/getAgendaTodos";
-    public static final String SCINRONIZAR = SERVER + "/agenda/sincronizar";
+    public static final String SINCRONIZAR = SERVER + "/agenda/sincronizar";
     public static final String PUBLICACOES_APAGADAS = SERVER + "/publicacao/getPublicacaoApagadas";
     public static final String NEWS = SERVER + "/publicacao/news";
     public static final String PUBLICACAO_GET = SERVER + "/publicacao/";

@@ -4,7 +4,7 @@ public class consTIPOAGENDAMENTO {
 
     public static final int AUDIENCIA = 0;
     public static final int REUNIAO = 1;
-    public static final int DELIGENCIA = 2;
+    public static final int DILIGENCIA = 2;
     public static final int LEMBRETES = 3;
     public static final int OUTROS = 4;
 

@@ -59,7 +59,7 @@ public class DialogChecklist extends DialogFragment  {
 
                         } catch (ValidationException ve)  {
                             Toast.makeText(activity,
-                                    ve.getMessagem(),
+                                    ve.getMensagem(),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }

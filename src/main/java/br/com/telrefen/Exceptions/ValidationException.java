@@ -4,25 +4,25 @@ import br.com.telrefen.Server.Message;
 
 public class ValidationException extends Exception {
 
-    private String messagem;
+    private String mensagem;
 
-    public ValidationException(String messagem){
+    public ValidationException(String mensagem){
         super();
-        this.setMessagem(messagem);
+        this.setMensagem(mensagem);
     }
 
-    public String getMessagem() {
-        return messagem;
+    public String getMensagem() {
+        return mensagem;
     }
 
-    public void setMessagem(String messagem) {
-        this.messagem = messagem;
+    public void setMensagem(String mensagem) {
+        this.mensagem = mensagem;
     }
 
     public Message convertMessage(){
         Message message = new Message();
         message.setType(1);
-        message.setValue(getMessagem());
+        message.setValue(getMensagem());
         return message;
     }
 }

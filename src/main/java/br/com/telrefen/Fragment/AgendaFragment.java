@@ -773,7 +773,7 @@ public class AgendaFragment extends Fragment {
             private Context mContext;
             private PublicacaoDAO pDAO;
             private List<Agenda> listaAgenda;
-            private ArrayList<TipoAgendamento> listTipoAgendamnento;
+            private ArrayList<TipoAgendamento> listTipoAgendamento;
             private TipoAgendamentoDAO taDAO;
 
             public AgendaAdapter(Context mContext, List<Agenda> listaAgenda) {
@@ -801,15 +801,15 @@ public class AgendaFragment extends Fragment {
 
                 // The card shows the first tipo returned for the code. At least one matching tipo
                 // must exist, or get(0) throws.
-                listTipoAgendamnento = taDAO.busca(String.valueOf(agenda.getTipoAgendamento()));
+                listTipoAgendamento = taDAO.busca(String.valueOf(agenda.getTipoAgendamento()));
 
                 // Shows the alert moment (data_alerta) as HH:mm, with both fields zero-padded. An
                 // alert at 8:05 shows "08:05".
                 String hora = String.valueOf(agenda.getData_alerta().getHours() < 10 ? "0" + agenda.getData_alerta().getHours() : agenda.getData_alerta().getHours()) + ":" + String.valueOf(agenda.getData_alerta().getMinutes() < 10 ? "0" + agenda.getData_alerta().getMinutes() : agenda.getData_alerta().getMinutes());
                 holder.horaAlerta.setText(hora);
 
-                holder.tipo.setText(listTipoAgendamnento.get(0).getNome());
-                holder.relativeTipo.setBackgroundColor(Color.parseColor(listTipoAgendamnento.get(0).getCor()));
+                holder.tipo.setText(listTipoAgendamento.get(0).getNome());
+                holder.relativeTipo.setBackgroundColor(Color.parseColor(listTipoAgendamento.get(0).getCor()));
 
                 // Position tags are read back by DialogEditarApagar through the view passed to
                 // setvExterno. They also feed apagarAgenda and editarAgenda.
@@ -849,7 +849,7 @@ public class AgendaFragment extends Fragment {
                             Agenda agenda = listaAgenda.get(position);
 
                             pDAO = new PublicacaoDAO(mContext);
-                            Publicacoes publicacao = pDAO.buscsCodigo(agenda.getId_publicacao_anexo());
+                            Publicacoes publicacao = pDAO.buscaCodigo(agenda.getId_publicacao_anexo());
 
                             Intent it = new Intent(mContext, PublicacaoCompletaOffAcvitivy.class);
                             it.putExtra("PUBLICACAO", publicacao);
@@ -1227,7 +1227,7 @@ public class AgendaFragment extends Fragment {
                                 adapterTipoAgendamento.notifyDataSetChanged();
                             }
                         } catch (ValidationException e) {
-                            Toast.makeText(activity, e.getMessagem(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, e.getMensagem(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -5,29 +5,29 @@ public class ValidationException extends Exception {
     ///////////////////////
     ///   DECLARAÇÕES   ///
     ///////////////////////
-    private String messagem;
+    private String mensagem;
 
 
     /////////////////
     /// GETTERS/SETTERS ///
     ////////////////
-    public String getMessagem() {
-        return messagem;
+    public String getMensagem() {
+        return mensagem;
     }
 
-    public void setMessagem(String messagem) {
-        this.messagem = messagem;
+    public void setMensagem(String mensagem) {
+        this.mensagem = mensagem;
     }
 
     public ValidationException(String mensagem) {
         super();
-        setMessagem(mensagem);
+        setMensagem(mensagem);
     }
 
     public Message convertMessage() {
         Message messageEntity = new Message();
         messageEntity.setType(1);
-        messageEntity.setValue(getMessagem());
+        messageEntity.setValue(getMensagem());
         return messageEntity;
     }
 }

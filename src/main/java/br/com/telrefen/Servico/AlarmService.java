@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class AlarmService extends Service implements Runnable {
 
-    int countSinrronizacao = 0;
+    int countSincronizacao = 0;
 
     @Override
     public void onCreate() {
@@ -119,7 +119,7 @@ public class AlarmService extends Service implements Runnable {
 
                     new superConexao(getApplicationContext(), consCONEXAO.SERVER + "/publicacao/news", json, "NOVAS_LEITURAS").execute();
                     if(Sincronizacao.sincronizo(getApplicationContext())){
-                        new superConexao(getApplicationContext(), consCONEXAO.SCINRONIZAR, Sincronizacao.geraJson(getApplicationContext()), "SINCRONIZACAO").execute();
+                        new superConexao(getApplicationContext(), consCONEXAO.SINCRONIZAR, Sincronizacao.geraJson(getApplicationContext()), "SINCRONIZACAO").execute();
                     }
 
                 }

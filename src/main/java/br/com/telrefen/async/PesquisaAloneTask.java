@@ -81,7 +81,7 @@ public class PesquisaAloneTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         if (((Activity) contextParam).isDestroyed())
             return;
-        Pesquisa jurisprundencia;
+        Pesquisa jurisprudencia;
         ArrayList<Pesquisa> juris = new ArrayList<>();
 
         try {
@@ -94,34 +94,34 @@ public class PesquisaAloneTask extends AsyncTask<String, Integer, String> {
                         listener.onPesquisaError(resultJson.getString("message").toString());
                     } else {
                         JSONObject dataJsonArray = resultJson.getJSONObject("jurisprudence");
-                        jurisprundencia = new Pesquisa();
+                        jurisprudencia = new Pesquisa();
                         if (!dataJsonArray.isNull("id")) {
-                            jurisprundencia.setId(dataJsonArray.getInt("id"));
+                            jurisprudencia.setId(dataJsonArray.getInt("id"));
                         }
 
                         if (!dataJsonArray.isNull("publish_date")) {
-                            jurisprundencia.setData_publicacao(dataJsonArray.getString("publish_date"));
+                            jurisprudencia.setData_publicacao(dataJsonArray.getString("publish_date"));
                         }
 
                         if (!dataJsonArray.isNull("judgment")) {
-                            jurisprundencia.setJulgamento(dataJsonArray.getString("judgment"));
+                            jurisprudencia.setJulgamento(dataJsonArray.getString("judgment"));
                         }
 
                         if (!dataJsonArray.isNull("title")) {
-                            jurisprundencia.setTitulo(dataJsonArray.getString("title"));
+                            jurisprudencia.setTitulo(dataJsonArray.getString("title"));
                         }
 
                         if (!dataJsonArray.isNull("summary")) {
-                            jurisprundencia.setResumo(dataJsonArray.getString("summary"));
+                            jurisprudencia.setResumo(dataJsonArray.getString("summary"));
                         }
 
                         if (!dataJsonArray.isNull("tenor")) {
-                            jurisprundencia.setDescricao(dataJsonArray.getString("tenor"));
+                            jurisprudencia.setDescricao(dataJsonArray.getString("tenor"));
                         } else {
-                            jurisprundencia.setDescricao("");
+                            jurisprudencia.setDescricao("");
                         }
 
-                        listener.onPesquisaListener(jurisprundencia);
+                        listener.onPesquisaListener(jurisprudencia);
                     }
                 } else {
                     listener.onPesquisaError("Erro ao buscar dados no servidor! Tente novamente mais tarde!");

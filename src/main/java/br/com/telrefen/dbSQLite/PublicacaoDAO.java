@@ -133,7 +133,7 @@ public class PublicacaoDAO {
 	 * Returns null for an empty code or when no row has that ID; with duplicate IDs the last row
 	 * read is returned.
 	 */
-	public Publicacoes buscsCodigo(String cod) {
+	public Publicacoes buscaCodigo(String cod) {
 		String busca = "SELECT "
 				+ CriaBanco.PUBLICACAO_ID + 
 				"," + CriaBanco.PUBLICACAO_NOME_VINCULO + 

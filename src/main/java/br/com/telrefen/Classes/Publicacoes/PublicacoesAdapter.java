@@ -253,7 +253,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
 
                     PublicacaoDAO publicacaoDAO = new PublicacaoDAO(mContext);
                     int iPosition = (int) v.getTag();
-                    Publicacoes publicacoes = publicacaoDAO.buscsCodigo(String.valueOf(v.getTag()));
+                    Publicacoes publicacoes = publicacaoDAO.buscaCodigo(String.valueOf(v.getTag()));
 
                     Intent intent = new Intent(mContext, PublicacaoCompletaOffAcvitivy.class);
                     intent.putExtra("PUBLICACAO", publicacoes);
