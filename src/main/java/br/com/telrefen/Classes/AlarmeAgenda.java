@@ -15,8 +15,8 @@ public class AlarmeAgenda {
 
     public static void ativar(Context context){
         Intent intent = new Intent(context, AlarmService.class);
-        Boolean alarmeAtivo = PendingIntent.getService(context, 0, intent,PendingIntent.FLAG_NO_CREATE) == null;
-        if(alarmeAtivo){
+        Boolean alarmeInativo = PendingIntent.getService(context, 0, intent,PendingIntent.FLAG_NO_CREATE) == null;
+        if(alarmeInativo){
             PendingIntent pendingIntent = PendingIntent.getService(
                     context, 0, new Intent(context, AlarmService.class),
                     PendingIntent.FLAG_UPDATE_CURRENT

@@ -26,8 +26,8 @@ public class DialogChecklist extends DialogFragment  {
     ChecklistDAO ckDAO;
     private TipoAgendamento tipoAgendamento;
 
-    public void setActivity(Activity msg) {
-        this.activity = msg;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
     public void setTipoAgendamento( TipoAgendamento tipoAgendamento ) { this.tipoAgendamento = tipoAgendamento; }
 

@@ -21,11 +21,11 @@ public class DialogEditarApagar extends DialogFragment {
     private Activity activity = null;
     View vExterno;
 
-    public void setActivity(Activity msg) {
-        this.activity = msg;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
-    public void setvExterno(View msg) { vExterno = msg; }
+    public void setvExterno(View vExterno) { this.vExterno = vExterno; }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -15,8 +15,8 @@ public class DialogSincronizacaoAgora extends DialogFragment {
     public AlertDialog alertDialog;
     private Activity activity = null;
 
-    public void setActivity(Activity msg) {
-        this.activity = msg;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     @Override

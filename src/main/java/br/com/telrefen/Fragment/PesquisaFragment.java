@@ -344,16 +344,16 @@ public class PesquisaFragment extends Fragment implements PesquisaTask.OnPesquis
     }
 
     @Override
-    public void onTribunaisListener(List<TribunalItem> mensagem) {
+    public void onTribunaisListener(List<TribunalItem> tribunais) {
         // the page's view may be built again: its courts replace the earlier ones
         filtros.clear();
 
-        for(int i = 0; i < mensagem.size(); i++){
+        for(int i = 0; i < tribunais.size(); i++){
 
             TribunalItem item = new TribunalItem();
 
-            item.setId(mensagem.get(i).getId());
-            item.setName(mensagem.get(i).getName());
+            item.setId(tribunais.get(i).getId());
+            item.setName(tribunais.get(i).getName());
             filtros.add(item);
         }
 

@@ -128,13 +128,13 @@ public class PesquisaActivity extends AppCompatActivity implements PesquisaAlone
 
     public String transformaPrimeiraSegundaMaiuscula(String nome) {
         String str = nome;
-        String[] S = nome.split(" ");
+        String[] palavras = nome.split(" ");
         StringBuilder builder = new StringBuilder();
 
-        for (int i = 0; i < S.length; i++) {
-            String G = S[i];
-            G = G.substring(0, 1).toUpperCase() + G.substring(1);
-            builder.append(" ").append(G);
+        for (int i = 0; i < palavras.length; i++) {
+            String palavra = palavras[i];
+            palavra = palavra.substring(0, 1).toUpperCase() + palavra.substring(1);
+            builder.append(" ").append(palavra);
         }
         str = builder.toString();
         String replace = str.replaceFirst(" ", "");

@@ -93,30 +93,30 @@ public class PesquisaAloneTask extends AsyncTask<String, Integer, String> {
                         Integer.parseInt(resultJson.getString("status").toString());
                         listener.onPesquisaError(resultJson.getString("message").toString());
                     } else {
-                        JSONObject dataJsonArray = resultJson.getJSONObject("jurisprudence");
+                        JSONObject jurisprudenciaJson = resultJson.getJSONObject("jurisprudence");
                         jurisprudencia = new Pesquisa();
-                        if (!dataJsonArray.isNull("id")) {
-                            jurisprudencia.setId(dataJsonArray.getInt("id"));
+                        if (!jurisprudenciaJson.isNull("id")) {
+                            jurisprudencia.setId(jurisprudenciaJson.getInt("id"));
                         }
 
-                        if (!dataJsonArray.isNull("publish_date")) {
-                            jurisprudencia.setData_publicacao(dataJsonArray.getString("publish_date"));
+                        if (!jurisprudenciaJson.isNull("publish_date")) {
+                            jurisprudencia.setData_publicacao(jurisprudenciaJson.getString("publish_date"));
                         }
 
-                        if (!dataJsonArray.isNull("judgment")) {
-                            jurisprudencia.setJulgamento(dataJsonArray.getString("judgment"));
+                        if (!jurisprudenciaJson.isNull("judgment")) {
+                            jurisprudencia.setJulgamento(jurisprudenciaJson.getString("judgment"));
                         }
 
-                        if (!dataJsonArray.isNull("title")) {
-                            jurisprudencia.setTitulo(dataJsonArray.getString("title"));
+                        if (!jurisprudenciaJson.isNull("title")) {
+                            jurisprudencia.setTitulo(jurisprudenciaJson.getString("title"));
                         }
 
-                        if (!dataJsonArray.isNull("summary")) {
-                            jurisprudencia.setResumo(dataJsonArray.getString("summary"));
+                        if (!jurisprudenciaJson.isNull("summary")) {
+                            jurisprudencia.setResumo(jurisprudenciaJson.getString("summary"));
                         }
 
-                        if (!dataJsonArray.isNull("tenor")) {
-                            jurisprudencia.setDescricao(dataJsonArray.getString("tenor"));
+                        if (!jurisprudenciaJson.isNull("tenor")) {
+                            jurisprudencia.setDescricao(jurisprudenciaJson.getString("tenor"));
                         } else {
                             jurisprudencia.setDescricao("");
                         }

@@ -111,30 +111,30 @@ public class PesquisaTask extends AsyncTask<String, Integer, String> {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             juri = new Pesquisa();
 
-                            JSONObject dataJsonArray = jsonArray.getJSONObject(i);
+                            JSONObject jurisprudenciaJson = jsonArray.getJSONObject(i);
 
-                            if (!dataJsonArray.isNull("id")) {
-                                juri.setId(dataJsonArray.getInt("id"));
+                            if (!jurisprudenciaJson.isNull("id")) {
+                                juri.setId(jurisprudenciaJson.getInt("id"));
                             }
 
-                            if (!dataJsonArray.isNull("publish_date")) {
-                                juri.setData_publicacao(dataJsonArray.getString("publish_date"));
+                            if (!jurisprudenciaJson.isNull("publish_date")) {
+                                juri.setData_publicacao(jurisprudenciaJson.getString("publish_date"));
                             }
 
-                            if (!dataJsonArray.isNull("judgment")) {
-                                juri.setJulgamento(dataJsonArray.getString("judgment"));
+                            if (!jurisprudenciaJson.isNull("judgment")) {
+                                juri.setJulgamento(jurisprudenciaJson.getString("judgment"));
                             }
 
-                            if (!dataJsonArray.isNull("title")) {
-                                juri.setTitulo(dataJsonArray.getString("title"));
+                            if (!jurisprudenciaJson.isNull("title")) {
+                                juri.setTitulo(jurisprudenciaJson.getString("title"));
                             }
 
-                            if (!dataJsonArray.isNull("summary")) {
-                                juri.setResumo(dataJsonArray.getString("summary"));
+                            if (!jurisprudenciaJson.isNull("summary")) {
+                                juri.setResumo(jurisprudenciaJson.getString("summary"));
                             }
 
-                            if (!dataJsonArray.isNull("tenor")) {
-                                juri.setDescricao(dataJsonArray.getString("tenor"));
+                            if (!jurisprudenciaJson.isNull("tenor")) {
+                                juri.setDescricao(jurisprudenciaJson.getString("tenor"));
                             }
                             juris.add(juri);
 

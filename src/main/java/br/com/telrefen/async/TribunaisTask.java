@@ -99,13 +99,13 @@ public class TribunaisTask extends AsyncTask<String, Integer, String> {
                         // Criar os objetos de tribunal e adiciona-los a lista tribunais
                         for (int i = 0; i < jsonArray.length(); i++) {
                             tribunal = new TribunalItem();
-                            JSONObject dataJsonArray = jsonArray.getJSONObject(i);
+                            JSONObject tribunalJson = jsonArray.getJSONObject(i);
 
-                            if (!dataJsonArray.isNull("id")) {
-                                tribunal.setId(String.valueOf(dataJsonArray.getInt("id")));
+                            if (!tribunalJson.isNull("id")) {
+                                tribunal.setId(String.valueOf(tribunalJson.getInt("id")));
                             }
-                            if (!dataJsonArray.isNull("name")) {
-                                tribunal.setName(dataJsonArray.getString("name"));
+                            if (!tribunalJson.isNull("name")) {
+                                tribunal.setName(tribunalJson.getString("name"));
                             }
                             tribunais.add(tribunal);
                         }

@@ -99,27 +99,25 @@ public class CriaBanco extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// TIPO_AGENDAMENTO uses the shared STATUS constant, which equals STATUS_TIPO_AGENDAMENTO
 		// ("STATUS"), so either name matches this column.
-		String Table_Conta_receber = "CREATE TABLE IF NOT EXISTS "
+		String tabelaTipoAgendamento = "CREATE TABLE IF NOT EXISTS "
 				+ TABELA_TIPO_AGENDAMENTO + " ( " + CODIGO_TIPO_AGENDAMENTO
 				+ " INTEGER, " + NOME_TIPO_AGENDAMENTO + " TEXT, "
 				+ COR_TIPO_AGENDAMENTO + " TEXT, " + STATUS
 				+ " CHAR(1) NOT NULL DEFAULT('N') )";
-		db.execSQL(Table_Conta_receber);
+		db.execSQL(tabelaTipoAgendamento);
 
-		// This local string hides the TABELA_AGENDA field, which is why the table name is read
-		// through this.
-		String TABELA_AGENDA = "CREATE TABLE IF NOT EXISTS " + this.TABELA_AGENDA
+		String tabelaAgenda = "CREATE TABLE IF NOT EXISTS " + this.TABELA_AGENDA
 				+ " ( " + CODIGO_AGENDA + " INTEGER NOT NULL, " + DATA_AGENDA
 				+ " TEXT, " + DATA_AGENDA_PADRAO_SQLITE + " TEXT, " + DATA_AGENDA_ALERTA + " TEXT, "
 				+ HORA_AGENDA + " TEXT, " + TITULO_AGENDA + " TEXT, "
 				+ COMENTARIO_AGENDA + " TEXT, " + TIPO_AGENDAMENTO_AGENDA
 				+ " INTEGER, " + ALERTA_AGENDA + " TEXT, " + ALERTADO+" CHAR(1) NOT NULL DEFAULT('N')," +ID_ANEXO_PUBLICACAO + " INTEGER NULL, "
 				+ STATUS + " CHAR(1) NOT NULL DEFAULT('N') )";
-		db.execSQL(TABELA_AGENDA);
+		db.execSQL(tabelaAgenda);
 
 		// The DATETIME columns hold whatever text Functions.convertDateToString produces; SQLite
 		// stores them by type affinity, not as a checked date type.
-		String ConfereCep_table = "CREATE TABLE IF NOT EXISTS "
+		String tabelaPublicacao = "CREATE TABLE IF NOT EXISTS "
 				+ this.TABELA_PUBLICACAO + " ( " + PUBLICACAO_ID + " INTEGER, "
 				+ PUBLICACAO_NOME_VINCULO + " TEXT, " + PUBLICACAO_DATA_CADASTRO
 				+ " DATETIME, " + PUBLICACAO_DATA_PUBLICACAO + " DATETIME, "
@@ -129,14 +127,14 @@ public class CriaBanco extends SQLiteOpenHelper {
 				+ PUBLICACAO_PROCESSO_PUBLICACAO + " TEXT, "
 				+ PUBLICACAO_DESCRICAO_UF + " TEXT, "
 				+ PUBLICACAO_CODIGO_PUBLICACAO + " TEXT )";
-		db.execSQL(ConfereCep_table);
+		db.execSQL(tabelaPublicacao);
 
 		// New users default to status 'A', unlike the 'N' default in the agenda tables.
-		String versoes = "CREATE TABLE IF NOT EXISTS " + this.TABELA_USUARIO
+		String tabelaUsuario = "CREATE TABLE IF NOT EXISTS " + this.TABELA_USUARIO
 				+ " ( " + USUARIO_ID + " INTEGER, " + USUARIO_NOME + " TEXT, "
 				+ USUARIO_EMAIL + " TEXT, " + USUARIO_STATUS
 				+ " CHAR(1) NOT NULL DEFAULT('A') )";
-		db.execSQL(versoes);
+		db.execSQL(tabelaUsuario);
 		
 		String tabelaAcessos = "CREATE TABLE IF NOT EXISTS " + this.TABELA_ACESSOS
 				+ " ( " + ACESSOS_QUANTIDADE + " INTEGER )";

@@ -45,20 +45,20 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
 
     private Integer TOTAL_PUB = 15;
 
-    public PublicacoesAdapter(Context mContext, List<Publicacoes> listaPublicacoes,Boolean leu) {
+    public PublicacoesAdapter(Context mContext, List<Publicacoes> listaPublicacoes,Boolean naoLida) {
         this.mContext = mContext;
         this.listaPublicacoes = listaPublicacoes;
-        this.naoLida = leu;
+        this.naoLida = naoLida;
         delegate = (PublicacoesInterface) mContext;
         TOTAL_PUB = 15;
 
     }
 
 
-    public PublicacoesAdapter(Context mContext, List<Publicacoes> listaPublicacoes,Boolean leu,int total) {
+    public PublicacoesAdapter(Context mContext, List<Publicacoes> listaPublicacoes,Boolean naoLida,int total) {
         this.mContext = mContext;
         this.listaPublicacoes = listaPublicacoes;
-        this.naoLida = leu;
+        this.naoLida = naoLida;
         delegate = (PublicacoesInterface) mContext;
         this.TOTAL_PUB = total;
     }
