@@ -166,9 +166,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
                 if (Boolean.TRUE.equals(naolida) && !Prius.listaPubLidas.contains(publicacoes.getId()))
                     Prius.listaPubLidas.add(publicacoes.getId());
             }else if(message.getName().equals("PUBLICACOES_APAGAR")){
-                Publicacoes publicacao;
-                publicacao = PublicacoesAdapter.listaPublicacoes.get(_position);
-                PublicacoesAdapter.listaPublicacoes.remove(publicacao);
+                PublicacoesAdapter.listaPublicacoes.remove(PublicacoesAdapter.listaPublicacoes.get(_position));
                 PublicacoesActivity.adapter.notifyDataSetChanged();
                 Prius.pubApagada = true;
                 // Counted as deleted only, not also as read

@@ -155,8 +155,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
             for (int i = 0; i <= publicacoes.length() - 1; i++) {
                 try {
 
-                    Publicacoes m = new Publicacoes((JSONObject) publicacoes.get(i), bApagada);
-                    listaPublicacoes.add(m);
+                    listaPublicacoes.add(new Publicacoes((JSONObject) publicacoes.get(i), bApagada));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

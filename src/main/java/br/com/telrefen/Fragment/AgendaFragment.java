@@ -712,7 +712,7 @@ public class AgendaFragment extends Fragment {
 
             builder.setPositiveButton("Apagar", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    int position = (Integer) iPosition;
+                    int position = iPosition;
                     Agenda agenda = listaAgenda.get(position);
 
                     PublicacaoDAO pDAO = new PublicacaoDAO(context);

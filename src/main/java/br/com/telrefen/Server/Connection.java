@@ -243,8 +243,7 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
             //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
             } else if (json.get("type").equals(1)) {
-                java.lang.String mensagem = json.get("value").toString();
-                throw new ValidationException(mensagem);
+                throw new ValidationException(json.get("value").toString());
             //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
             } else if (json.get("type").equals(2)) {
@@ -282,8 +281,7 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
             //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
             } else if (json.get("type").equals(1)) {
-                java.lang.String mensagem = json.get("value").toString();
-                throw new ValidationException(mensagem);
+                throw new ValidationException(json.get("value").toString());
             //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
             } else if (json.get("type").equals(2)) {
@@ -321,8 +319,7 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
             //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
             } else if (json.get("type").equals(1)) {
-                java.lang.String mensagem = json.get("value").toString();
-                throw new ValidationException(mensagem);
+                throw new ValidationException(json.get("value").toString());
             //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
             } else if (json.get("type").equals(2)) {
@@ -367,8 +364,7 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
                 //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
                 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
             } else if (json.get("type").equals(1)) {
-                java.lang.String mensagem = json.get("value").toString();
-                throw new ValidationException(mensagem);
+                throw new ValidationException(json.get("value").toString());
                 //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
                 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
             } else if (json.get("type").equals(2)) {

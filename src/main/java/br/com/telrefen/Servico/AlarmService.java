@@ -18,7 +18,6 @@ import android.util.Log;
 
 import br.com.telrefen.Classes.Agenda.Agenda;
 import br.com.telrefen.Classes.Sincronizacao;
-import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
 import br.com.telrefen.Classes.Usuario;
 import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Prius;
@@ -90,7 +89,7 @@ public class AlarmService extends Service implements Runnable {
                             getApplicationContext(),
                             i2,
                             aAgenda.get(i).getTitulo(),
-                            ((TipoAgendamento) tDAO.busca(String.valueOf(aAgenda.get(i).getTipoAgendamento())).get(0)).getNome() + "\n" +
+                            tDAO.busca(String.valueOf(aAgenda.get(i).getTipoAgendamento())).get(0).getNome() + "\n" +
                                 aAgenda.get(i).getComentario(),
                             aAgenda.get(i).getCodigo());
                     Log.i("teste", "Notificação disparada");
@@ -239,8 +238,7 @@ public class AlarmService extends Service implements Runnable {
                     //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
                     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
                 } else if (json.get("type").equals(1)) {
-                    java.lang.String mensagem = json.get("value").toString();
-                    throw new ValidationException(mensagem);
+                    throw new ValidationException(json.get("value").toString());
                     //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
                     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
                 } else if (json.get("type").equals(2)) {

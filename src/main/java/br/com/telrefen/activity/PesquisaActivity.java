@@ -93,14 +93,12 @@ public class PesquisaActivity extends AppCompatActivity implements PesquisaAlone
         if (termoPesquisado != null) {
             if (!pesquisa.getDescricao().trim().equals("")) {
                 String result = pesquisa.getDescricao().toUpperCase();
-                String replace = termoPesquisado.toUpperCase();
-                result = destacaTermo(result, replace);
+                result = destacaTermo(result, termoPesquisado.toUpperCase());
 
                 descricaoJuris.setText(Html.fromHtml(result));
             } else if (!pesquisa.getResumo().trim().equals("")) {
                 String result = pesquisa.getResumo().toUpperCase();
-                String replace = termoPesquisado.toUpperCase();
-                result = destacaTermo(result, replace);
+                result = destacaTermo(result, termoPesquisado.toUpperCase());
 
                 descricaoJuris.setText(Html.fromHtml(result));
             }
@@ -137,8 +135,7 @@ public class PesquisaActivity extends AppCompatActivity implements PesquisaAlone
             builder.append(" ").append(palavra);
         }
         str = builder.toString();
-        String replace = str.replaceFirst(" ", "");
-        return (replace);
+        return str.replaceFirst(" ", "");
     }
 
     public String transformaTudoMaiuscula(String nome) {

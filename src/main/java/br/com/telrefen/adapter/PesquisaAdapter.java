@@ -34,8 +34,7 @@ public class PesquisaAdapter extends RecyclerView.Adapter<PesquisaAdapter.View_H
     @Override
     public View_Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pesquisa_card, parent, false);
-        View_Holder holder = new View_Holder(view);
-        return holder;
+        return new View_Holder(view);
     }
 
     @Override

@@ -278,8 +278,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
 
 
         for (int j = 0; j < lis.size(); j++) {
-            int a = listaPublicacoes.lastIndexOf(lis.get(j));
-            if (a > -1) {
+            if (listaPublicacoes.lastIndexOf(lis.get(j)) > -1) {
                 publicacoesNova = lis.get(j);
             } else {
                 listaPublicacoes.add(lis.get(j));
