@@ -33,6 +33,7 @@ import br.com.telrefen.Classes.AlarmeAgenda;
 import br.com.telrefen.Classes.DataPublicacao.DataPublicacaointerface;
 import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
 import br.com.telrefen.Constrants.consCONEXAO;
+import br.com.telrefen.Constrants.consVALIDACAO;
 import br.com.telrefen.Dialogs.DialogNovasPublicacoes;
 import br.com.telrefen.Dialogs.DialogSincronizacaoAgora;
 import br.com.telrefen.Dialogs.DialogTemplate;
@@ -156,7 +157,7 @@ public class HomeActivity extends AppCompatActivity
             final Connection connection = new Connection(this);
             connection.setMensagem("Sincronizando Agendas, Aguarde...");
             connection.setName(SINCRONIZACAO_AGENDA);
-            connection.setMetodo(1);
+            connection.setMetodo(Connection.C_POST);
             connection.setUrl(consCONEXAO.SERVER + "/agenda/getAgendaTodos");
             connection.setNoProgressBar(false);
             connection.setParametros(jsonObject);
@@ -333,7 +334,7 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void processFinish(Message message) {
-        if (message.getType() == 0) {
+        if (message.getType() == consVALIDACAO.SUCESSO) {
             if (message.getName().equals("BUSCA_DATA_PUBLICACOES")) {
                 PublicacoesFragment.prepareDataPublicacoes((JSONArray) message.getValue());
             } else if (message.getName().equals(SINCRONIZACAO_AGENDA)) {
@@ -370,14 +371,14 @@ public class HomeActivity extends AppCompatActivity
                 AgendaFragment.carregaAgenda(this);
                 Toast.makeText(HomeActivity.this, "Sincronização realizada com Sucesso!", Toast.LENGTH_SHORT).show();
             }
-        } else if (message.getType() == 3) {
+        } else if (message.getType() == consVALIDACAO.SEM_INTERNET) {
             Toast.makeText(HomeActivity.this, "Sem Internet", Toast.LENGTH_SHORT).show();
             PublicacoesFragment.recyclerView.setVisibility(View.INVISIBLE);
             PublicacoesFragment.relativeSemInternet.setVisibility(View.VISIBLE);
             if (dialogSincronizacaoAgora != null) {
                 dialogSincronizacaoAgora.dismiss();
             }
-        } else if (message.getType() == 1) {
+        } else if (message.getType() == consVALIDACAO.VALIDACAO) {
             try {
                 JSONObject jsonObject = new JSONObject(String.valueOf(message.getValue()));
                 Toast.makeText(this, jsonObject.get("mensagem").toString(), Toast.LENGTH_LONG).show();

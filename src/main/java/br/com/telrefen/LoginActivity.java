@@ -21,6 +21,7 @@ import android.widget.Toast;
 import br.com.telrefen.Classes.Cadastro;
 import br.com.telrefen.Classes.Usuario;
 import br.com.telrefen.Constrants.consCONEXAO;
+import br.com.telrefen.Constrants.consVALIDACAO;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
 import br.com.telrefen.Server.Message;
@@ -123,7 +124,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
         Connection loginAsyncTask = new Connection(activity);
         loginAsyncTask.setMensagem("Entrando...");
         loginAsyncTask.setName(LOGIN);
-        loginAsyncTask.setMetodo(1);
+        loginAsyncTask.setMetodo(Connection.C_POST);
         loginAsyncTask.setUrl(consCONEXAO.SERVER + "/login/usuario");
         loginAsyncTask.setNoProgressBar(true);
         loginAsyncTask.setParametros(parametros);
@@ -135,7 +136,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
         Connection cadastroConn = new Connection(activity);
         cadastroConn.setMensagem("Enviando seus dados para a Prius, aguarde...");
         cadastroConn.setName(CADASTRO);
-        cadastroConn.setMetodo(1);
+        cadastroConn.setMetodo(Connection.C_POST);
         cadastroConn.setUrl(consCONEXAO.SERVER + "/cadastro/usuario");
         cadastroConn.setNoProgressBar(true);
         cadastroConn.setParametros(cadastro.GeraJson());
@@ -146,7 +147,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
     @Override
     public void processFinish(Message message) {
         // tipos: 0 = sucesso, 3 = sem internet, 1 = erro retornado pelo servidor
-        if(message.getType() == 0){
+        if(message.getType() == consVALIDACAO.SUCESSO){
             if(message.getName().equals(CADASTRO)){
                 dialogTermoUso.dismiss();
 
@@ -177,10 +178,10 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
                 }
             }
         }
-        else if(message.getType() == 3){
+        else if(message.getType() == consVALIDACAO.SEM_INTERNET){
             Toast.makeText(LoginActivity.this, "Sem Internet", Toast.LENGTH_SHORT).show();
         }
-        else if(message.getType() == 1){
+        else if(message.getType() == consVALIDACAO.VALIDACAO){
             try {
                 if(dialogTermoUso != null)
                     dialogTermoUso.dismiss();

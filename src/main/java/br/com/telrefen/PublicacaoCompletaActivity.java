@@ -16,6 +16,7 @@ import android.widget.Toast;
 import br.com.telrefen.Classes.Publicacoes.Publicacoes;
 import br.com.telrefen.Classes.Publicacoes.PublicacoesAdapter;
 import br.com.telrefen.Constrants.consCONEXAO;
+import br.com.telrefen.Constrants.consVALIDACAO;
 import br.com.telrefen.Fragment.AgendaFragment;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
@@ -105,7 +106,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
                         Connection connection = new Connection(PublicacaoCompletaActivity.this);
                         connection.setMensagem("Apagando Publicações");
                         connection.setName("PUBLICACOES_APAGAR");
-                        connection.setMetodo(1);
+                        connection.setMetodo(Connection.C_POST);
                         connection.setUrl(consCONEXAO.PUBLICACAO_APAGAR);
                         connection.setNoProgressBar(true);
                         connection.setParametros(jsonObject);
@@ -140,7 +141,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
         Connection connection = new Connection(activity);
         connection.setMensagem("Carregando Publicação");
         connection.setName(TipoCarregamento);
-        connection.setMetodo(1);
+        connection.setMetodo(Connection.C_POST);
         connection.setUrl(consCONEXAO.SERVER + "/publicacao/ler");
         connection.setNoProgressBar(true);
         connection.setParametros(jsonObject);
@@ -151,7 +152,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
     @Override
     public void processFinish(Message message) {
 
-        if (message.getType() == 0) {
+        if (message.getType() == consVALIDACAO.SUCESSO) {
 
             if (message.getName().equals(PUBLICACAO_COMP)) {
 
@@ -176,9 +177,9 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
             }
 
 
-        } else if (message.getType() == 3) {
+        } else if (message.getType() == consVALIDACAO.SEM_INTERNET) {
             Toast.makeText(this, "Sem Internet", Toast.LENGTH_SHORT).show();
-        } else if (message.getType() == 1) {
+        } else if (message.getType() == consVALIDACAO.VALIDACAO) {
             try {
                 JSONObject jo = new JSONObject(String.valueOf(message.getValue()));
                 Toast.makeText(this, jo.get("mensagem").toString(), Toast.LENGTH_LONG).show();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import br.com.telrefen.Classes.Publicacoes.Publicacoes;
 import br.com.telrefen.Constrants.consCONEXAO;
+import br.com.telrefen.Constrants.consVALIDACAO;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
 import br.com.telrefen.Server.Message;
@@ -57,7 +58,7 @@ public class PublicacaoCompletaOffAcvitivy extends AppCompatActivity implements 
             Connection connection = new Connection(this);
             connection.setMensagem("Carregando Publicação Offline...");
             connection.setName(PUB_OFF);
-            connection.setMetodo(2);
+            connection.setMetodo(Connection.C_GET);
             connection.setUrl(consCONEXAO.PUBLICACAO_GET + Uri.encode(codigo_anexo));
             connection.setNoProgressBar(true);
             connection.execute();
@@ -77,7 +78,7 @@ public class PublicacaoCompletaOffAcvitivy extends AppCompatActivity implements 
     @Override
     public void processFinish(Message message) {
 
-        if (message.getType() == 0) {
+        if (message.getType() == consVALIDACAO.SUCESSO) {
             if (message.getName().equals(PUB_OFF)) {
                 JSONObject pubJSON = (JSONObject) message.getValue();
                 publicacoes = new Publicacoes(pubJSON);
@@ -92,9 +93,9 @@ public class PublicacaoCompletaOffAcvitivy extends AppCompatActivity implements 
                 dataDisponibilizacaoComp.setText(publicacoes.getDataDivulgacao_string_br());
                 dataPublicacaoComp.setText(publicacoes.getDataPublicacao_string_br());
             }
-        } else if (message.getType() == 3) {
+        } else if (message.getType() == consVALIDACAO.SEM_INTERNET) {
             Toast.makeText(this, "Sem Internet", Toast.LENGTH_SHORT).show();
-        } else if (message.getType() == 1) {
+        } else if (message.getType() == consVALIDACAO.VALIDACAO) {
             try {
                 JSONObject jo = new JSONObject(String.valueOf(message.getValue()));
                 Toast.makeText(this, jo.get("mensagem").toString(), Toast.LENGTH_LONG).show();

@@ -19,6 +19,7 @@ import br.com.telrefen.Classes.Publicacoes.Publicacoes;
 import br.com.telrefen.Classes.Publicacoes.PublicacoesAdapter;
 import br.com.telrefen.Classes.Publicacoes.PublicacoesInterface;
 import br.com.telrefen.Constrants.consCONEXAO;
+import br.com.telrefen.Constrants.consVALIDACAO;
 import br.com.telrefen.Dialogs.DialogTemplateInterface;
 import br.com.telrefen.Fragment.AgendaFragment;
 import br.com.telrefen.Server.Connection;
@@ -120,7 +121,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
         Connection conn = new Connection(this);
         conn.setMensagem(msg);
         conn.setName(PUBLICACOES_RET);
-        conn.setMetodo(1);
+        conn.setMetodo(Connection.C_POST);
         conn.setUrl(consCONEXAO.PUBLICACAO_NAOLIDAS);
         conn.setNoProgressBar(noProgressBar);
         conn.setParametros(params);
@@ -142,7 +143,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
         Connection conn = new Connection(this);
         conn.setMensagem(msg);
         conn.setName(PUBLICACOES_RET);
-        conn.setMetodo(1);
+        conn.setMetodo(Connection.C_POST);
         conn.setUrl(consCONEXAO.PUBLICACAO_NAOLIDAS);
         conn.setNoProgressBar(noProgressBar);
         conn.setParametros(params);
@@ -174,7 +175,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
 
     @Override
     public void processFinish(Message msg) {
-        if(msg.getType() == 0) {
+        if(msg.getType() == consVALIDACAO.SUCESSO) {
             if(msg.getName().equals(PUBLICACOES_RET)) {
                 preparePublicacoes(((JSONArray)msg.getValue()));
             }
@@ -209,12 +210,12 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
                 }
             }
         }
-        else if(msg.getType() == 3) {
+        else if(msg.getType() == consVALIDACAO.SEM_INTERNET) {
             Toast.makeText(this, "Sem Internet", Toast.LENGTH_SHORT).show();
             recyclerView.setVisibility(View.INVISIBLE);
             relativeSemInternetPub.setVisibility(View.VISIBLE);
         }
-        else if(msg.getType() == 1) {
+        else if(msg.getType() == consVALIDACAO.VALIDACAO) {
             try {
                 JSONObject obj = new JSONObject(String.valueOf(msg.getValue()));
                 Toast.makeText(this, obj.get("mensagem").toString(), Toast.LENGTH_LONG).show();

@@ -72,7 +72,7 @@ public class PublicacoesActivity extends PublicacoesAbertasActivity {
         Connection conn = new Connection(this);
         conn.setMensagem(msg);
         conn.setName(PUBLICACOES_RET);
-        conn.setMetodo(1);
+        conn.setMetodo(Connection.C_POST);
         conn.setUrl(consCONEXAO.PUBLICACAO);
         conn.setNoProgressBar(noProgressBar);
         conn.setParametros(params);
@@ -93,7 +93,7 @@ public class PublicacoesActivity extends PublicacoesAbertasActivity {
         Connection conn = new Connection(this);
         conn.setMensagem("Buscando Publicações Apagadas...");
         conn.setName(consJSON.PUBLICACOES_APAGADAS);
-        conn.setMetodo(1);
+        conn.setMetodo(Connection.C_POST);
         conn.setUrl(consCONEXAO.PUBLICACOES_APAGADAS);
         conn.setNoProgressBar(noProgressBar);
         conn.setParametros(params);

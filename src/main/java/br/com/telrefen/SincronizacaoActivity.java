@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import br.com.telrefen.Classes.Sincronizacao;
 import br.com.telrefen.Constrants.consCONEXAO;
+import br.com.telrefen.Constrants.consVALIDACAO;
 import br.com.telrefen.Dialogs.DialogSincronizacao;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
@@ -56,7 +57,7 @@ public class SincronizacaoActivity extends AppCompatActivity implements Connecti
                 Connection connection = new Connection(SincronizacaoActivity.this);
                 connection.setMensagem("Sincronizando Agendas, Aguarde...");
                 connection.setName(SINCRONIZAR);
-                connection.setMetodo(1);
+                connection.setMetodo(Connection.C_POST);
                 connection.setUrl(consCONEXAO.SINCRONIZAR);
                 connection.setNoProgressBar(true);
                 connection.setParametros(Sincronizacao.geraJson(SincronizacaoActivity.this));
@@ -77,7 +78,7 @@ public class SincronizacaoActivity extends AppCompatActivity implements Connecti
 
     @Override
     public void processFinish(Message message) {
-        if (message.getType() == 0) {
+        if (message.getType() == consVALIDACAO.SUCESSO) {
             if (message.getName().equals(SINCRONIZAR) && String.valueOf(message.getValue()).equals("OK")) {
                 Sincronizacao.concluida(this);
                 mostraUltimaSincronizacao();
@@ -86,9 +87,9 @@ public class SincronizacaoActivity extends AppCompatActivity implements Connecti
                 dialogSincronizacao.setActivity(this);
                 dialogSincronizacao.showMessage();
             }
-        } else if (message.getType() == 3) {
+        } else if (message.getType() == consVALIDACAO.SEM_INTERNET) {
             Toast.makeText(this, "Sem Internet", Toast.LENGTH_SHORT).show();
-        } else if (message.getType() == 1) {
+        } else if (message.getType() == consVALIDACAO.VALIDACAO) {
             try {
                 JSONObject jsonObject = new JSONObject(String.valueOf(message.getValue()));
                 Toast.makeText(this, jsonObject.get("mensagem").toString(), Toast.LENGTH_LONG).show();

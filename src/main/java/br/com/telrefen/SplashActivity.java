@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import br.com.telrefen.Classes.Usuario;
 import br.com.telrefen.Constrants.consCONEXAO;
+import br.com.telrefen.Constrants.consVALIDACAO;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
 import br.com.telrefen.Server.Message;
@@ -50,7 +51,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectionRespo
                 Connection conn = new Connection(SplashActivity.this);
                 conn.setMensagem("Atualizando...");
                 conn.setName(ANALISA_LOGIN);
-                conn.setMetodo(1);
+                conn.setMetodo(Connection.C_POST);
                 conn.setUrl(consCONEXAO.SERVER + "/usuario/access");
                 conn.setNoProgressBar(false);
                 conn.setParametros(params);
@@ -123,17 +124,17 @@ public class SplashActivity extends AppCompatActivity implements ConnectionRespo
 
     @Override
     public void processFinish(Message msg) {
-        if (msg.getType() == 0) {
+        if (msg.getType() == consVALIDACAO.SUCESSO) {
             usuario = new Usuario((JSONObject) msg.getValue());
             UsuarioDAO uDAO = new UsuarioDAO(this);
             uDAO.atualizaStatus(usuario);
             FirebaseMessaging.getInstance().subscribeToTopic(usuario.getCodigoEscritorio());
             analisa();
-        } else if (msg.getType() == 3) {
+        } else if (msg.getType() == consVALIDACAO.SEM_INTERNET) {
             Toast.makeText(this, "Sem Internet", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
-        } else if (msg.getType() == 1) {
+        } else if (msg.getType() == consVALIDACAO.VALIDACAO) {
             JSONObject jObject;
             try {
                 jObject = new JSONObject(String.valueOf(msg.getValue()));

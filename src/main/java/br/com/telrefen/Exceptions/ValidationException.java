@@ -1,5 +1,6 @@
 package br.com.telrefen.Exceptions;
 
+import br.com.telrefen.Constrants.consVALIDACAO;
 import br.com.telrefen.Server.Message;
 
 public class ValidationException extends Exception {
@@ -21,7 +22,7 @@ public class ValidationException extends Exception {
 
     public Message convertMessage(){
         Message message = new Message();
-        message.setType(1);
+        message.setType(consVALIDACAO.VALIDACAO);
         message.setValue(getMensagem());
         return message;
     }

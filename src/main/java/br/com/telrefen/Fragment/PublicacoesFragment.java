@@ -204,7 +204,7 @@ public class PublicacoesFragment extends Fragment {
         Connection connection = new Connection(activity);
         connection.setMensagem("Buscando Publicações");
         connection.setName(BUSCA_DATA_PUBLICACOES);
-        connection.setMetodo(1);
+        connection.setMetodo(Connection.C_POST);
         connection.setUrl(consCONEXAO.SERVER + "/publicacao/getPublicacaoTodos");
         connection.setNoProgressBar(tipoCircle);
         connection.setParametros(jsonObject);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import br.com.telrefen.Constrants.consVALIDACAO;
 import br.com.telrefen.Util.Functions;
 
 import java.io.File;
@@ -162,19 +163,19 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
         try {
 
                     if (!Functions.verificaConexao(context))
-                        throw new Exception(java.lang.String.valueOf(3));
+                        throw new Exception(java.lang.String.valueOf(consVALIDACAO.SEM_INTERNET));
 
                     //Validando variaveis
                     if (getUrl() == null)
                         throw new Exception("URL de comunicação não informado! Utilize o método 'setUrl()' desta mesma classe para configura-lo.");
 
-                    if (getMetodo() == 1)
+                    if (getMetodo() == C_POST)
                         onPost();
-                    else if (getMetodo() == 2)
+                    else if (getMetodo() == C_GET)
                         onGet();
-                    else if (getMetodo() == 3)
+                    else if (getMetodo() == C_DELETE)
                         onDelete();
-                    else if (getMetodo() == 4)
+                    else if (getMetodo() == C_PUT)
                         onPut();
                     else
                         throw new Exception("Método de comunicação inválido!");
@@ -185,10 +186,10 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
                     logs.add(ex.getLocalizedMessage());
                     Message messageEntity = new Message();
                     //Significa que o problema não foi de comunicação, mas sim do usuario não haver internet
-                    if (java.lang.String.valueOf(3).equals(ex.getMessage()))
-                        messageEntity.setType(3);
+                    if (java.lang.String.valueOf(consVALIDACAO.SEM_INTERNET).equals(ex.getMessage()))
+                        messageEntity.setType(consVALIDACAO.SEM_INTERNET);
                     else
-                        messageEntity.setType(2);
+                        messageEntity.setType(consVALIDACAO.ERRO);
                     messageEntity.setValue(ex.getMessage());
                     setMessageRetorno(messageEntity);
                 }
@@ -233,20 +234,20 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
 
             //Verificando se a operação não retornou erro
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            if (json.get("type").equals(0)) {
+            if (json.get("type").equals(consVALIDACAO.SUCESSO)) {
                 Message resposta = new Message();
-                resposta.setType(0);
+                resposta.setType(consVALIDACAO.SUCESSO);
                 resposta.setValue(json.get("value"));
                 if (!getName().isEmpty())
                     resposta.setName(getName());
                 setMessageRetorno(resposta);
             //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            } else if (json.get("type").equals(1)) {
+            } else if (json.get("type").equals(consVALIDACAO.VALIDACAO)) {
                 throw new ValidationException(json.get("value").toString());
             //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            } else if (json.get("type").equals(2)) {
+            } else if (json.get("type").equals(consVALIDACAO.ERRO)) {
                 logs.add("Erro interno no servidor");
                 logs.add(json.get("value").toString());
                 throw new Exception("Erro interno no servidor");
@@ -271,20 +272,20 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
 
             //Verificando se a operação não retornou erro
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            if (json.get("type").equals(0)) {
+            if (json.get("type").equals(consVALIDACAO.SUCESSO)) {
                 Message resposta = new Message();
-                resposta.setType(0);
+                resposta.setType(consVALIDACAO.SUCESSO);
                 resposta.setValue(json.get("value"));
                 if (!getName().isEmpty())
                     resposta.setName(getName());
                 setMessageRetorno(resposta);
             //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            } else if (json.get("type").equals(1)) {
+            } else if (json.get("type").equals(consVALIDACAO.VALIDACAO)) {
                 throw new ValidationException(json.get("value").toString());
             //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            } else if (json.get("type").equals(2)) {
+            } else if (json.get("type").equals(consVALIDACAO.ERRO)) {
                 logs.add("Erro interno no servidor");
                 logs.add(json.get("value").toString());
                 throw new Exception("Erro interno no servidor");
@@ -309,20 +310,20 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
 
             //Verificando se a operação não retornou erro
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            if (json.get("type").equals(0)) {
+            if (json.get("type").equals(consVALIDACAO.SUCESSO)) {
                 Message resposta = new Message();
-                resposta.setType(0);
+                resposta.setType(consVALIDACAO.SUCESSO);
                 resposta.setValue(json.get("value"));
                 if (!getName().isEmpty())
                     resposta.setName(getName());
                 setMessageRetorno(resposta);
             //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            } else if (json.get("type").equals(1)) {
+            } else if (json.get("type").equals(consVALIDACAO.VALIDACAO)) {
                 throw new ValidationException(json.get("value").toString());
             //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            } else if (json.get("type").equals(2)) {
+            } else if (json.get("type").equals(consVALIDACAO.ERRO)) {
                 logs.add("Erro interno no servidor");
                 logs.add(json.get("value").toString());
                 throw new Exception("Erro interno no servidor");
@@ -354,20 +355,20 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
 
             //Verificando se a operação não retornou erro
             ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            if (json.get("type").equals(0)) {
+            if (json.get("type").equals(consVALIDACAO.SUCESSO)) {
                 Message resposta = new Message();
-                resposta.setType(0);
+                resposta.setType(consVALIDACAO.SUCESSO);
                 resposta.setValue(json.get("value"));
                 if (!getName().isEmpty())
                     resposta.setName(getName());
                 setMessageRetorno(resposta);
                 //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
                 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            } else if (json.get("type").equals(1)) {
+            } else if (json.get("type").equals(consVALIDACAO.VALIDACAO)) {
                 throw new ValidationException(json.get("value").toString());
                 //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
                 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-            } else if (json.get("type").equals(2)) {
+            } else if (json.get("type").equals(consVALIDACAO.ERRO)) {
                 logs.add("Erro interno no servidor");
                 logs.add(json.get("value").toString());
                 throw new Exception("Erro interno no servidor");

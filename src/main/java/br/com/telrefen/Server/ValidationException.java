@@ -1,5 +1,7 @@
 package br.com.telrefen.Server;
 
+import br.com.telrefen.Constrants.consVALIDACAO;
+
 public class ValidationException extends Exception {
 
     ///////////////////////
@@ -26,7 +28,7 @@ public class ValidationException extends Exception {
 
     public Message convertMessage() {
         Message messageEntity = new Message();
-        messageEntity.setType(1);
+        messageEntity.setType(consVALIDACAO.VALIDACAO);
         messageEntity.setValue(getMensagem());
         return messageEntity;
     }

@@ -20,6 +20,7 @@ import br.com.telrefen.Classes.Agenda.Agenda;
 import br.com.telrefen.Classes.Sincronizacao;
 import br.com.telrefen.Classes.Usuario;
 import br.com.telrefen.Constrants.consCONEXAO;
+import br.com.telrefen.Constrants.consVALIDACAO;
 import br.com.telrefen.Prius;
 import br.com.telrefen.R;
 import br.com.telrefen.Server.ValidationException;
@@ -226,7 +227,7 @@ public class AlarmService extends Service implements Runnable {
 
                 //Verificando se a operação não retornou erro
                 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-                if (json.get("type").equals(0)) {
+                if (json.get("type").equals(consVALIDACAO.SUCESSO)) {
 
                     //Se for sincronização
                     if(nome.equals("SINCRONIZACAO") && json.get("value").equals("OK")){
@@ -237,11 +238,11 @@ public class AlarmService extends Service implements Runnable {
 
                     //Se ouve um erro na operação, verificar se foi ao de negocio, quer dizer que o usuario deverá ser informado
                     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-                } else if (json.get("type").equals(1)) {
+                } else if (json.get("type").equals(consVALIDACAO.VALIDACAO)) {
                     throw new ValidationException(json.get("value").toString());
                     //Se o tipo de erro não for de negocio, quer dizer que ouve um erro grave na recuperação da informação
                     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-                } else if (json.get("type").equals(2)) {
+                } else if (json.get("type").equals(consVALIDACAO.ERRO)) {
                     throw new Exception("Erro interno no servidor");
                 }
             }

@@ -154,7 +154,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
                             Connection connection = new Connection((Activity) mContext);
                             connection.setMensagem("Apagando Publicações");
                             connection.setName(PublicacoesAdapter.PUBLICACOES_APAGAR);
-                            connection.setMetodo(1);
+                            connection.setMetodo(Connection.C_POST);
                             connection.setUrl(url);
                             connection.setNoProgressBar(true);
                             connection.setParametros(jsonObj);
@@ -197,7 +197,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
                             Connection connection = new Connection((Activity) mContext);
                             connection.setMensagem("Restaurando Publicações");
                             connection.setName(PublicacoesAdapter.RESTAURAR);
-                            connection.setMetodo(1);
+                            connection.setMetodo(Connection.C_POST);
                             connection.setUrl(url);
                             connection.setNoProgressBar(true);
                             connection.setParametros(jsonObj);
