@@ -26,7 +26,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class Connection extends AsyncTask<java.lang.String, Void, java.lang.String[]> {
+public class Connection extends AsyncTask<String, Void, String[]> {
 
     public static final int C_POST = 1;
     public static final int C_GET = 2;
@@ -44,10 +44,10 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
     private Message messageRetorno = null;
     private String url = null;
     private int metodo = 0;
-    private List<java.lang.String> logs = new ArrayList<java.lang.String>();
-    private java.lang.String mensagem;
+    private List<String> logs = new ArrayList<String>();
+    private String mensagem;
     private Boolean noProgressBar = true;
-    private java.lang.String name;
+    private String name;
 
     /////////////////
     ///   GETTER  ///
@@ -83,27 +83,27 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
         this.parametros = parametros;
     }
 
-    public java.lang.String getUrl() {
+    public String getUrl() {
         return url;
     }
 
-    public void setUrl(java.lang.String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
-    public java.lang.String getName() {
+    public String getName() {
         return name;
     }
 
-    public void setName(java.lang.String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public java.lang.String getMensagem() {
+    public String getMensagem() {
         return mensagem;
     }
 
-    public void setMensagem(java.lang.String mensagem) {
+    public void setMensagem(String mensagem) {
         this.mensagem = mensagem;
     }
 
@@ -157,13 +157,13 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
     }
 
     @Override
-    protected java.lang.String[] doInBackground(java.lang.String... strings) {
+    protected String[] doInBackground(String... strings) {
 
 
         try {
 
                     if (!Functions.verificaConexao(context))
-                        throw new Exception(java.lang.String.valueOf(consVALIDACAO.SEM_INTERNET));
+                        throw new Exception(String.valueOf(consVALIDACAO.SEM_INTERNET));
 
                     //Validando variaveis
                     if (getUrl() == null)
@@ -186,7 +186,7 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
                     logs.add(ex.getLocalizedMessage());
                     Message messageEntity = new Message();
                     //Significa que o problema não foi de comunicação, mas sim do usuario não haver internet
-                    if (java.lang.String.valueOf(consVALIDACAO.SEM_INTERNET).equals(ex.getMessage()))
+                    if (String.valueOf(consVALIDACAO.SEM_INTERNET).equals(ex.getMessage()))
                         messageEntity.setType(consVALIDACAO.SEM_INTERNET);
                     else
                         messageEntity.setType(consVALIDACAO.ERRO);
@@ -198,10 +198,10 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
     }
 
     @Override
-    protected void onPostExecute(java.lang.String[] strings) {
+    protected void onPostExecute(String[] strings) {
         super.onPostExecute(strings);
 
-        for (java.lang.String log : logs)
+        for (String log : logs)
             Log.d("DivitrineError", log);
 
         if(noProgressBar)
@@ -228,7 +228,7 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
 
         if (resEntity != null) {
             //Convertendo Entidade HTTP em uma String
-            java.lang.String retorno = EntityUtils.toString(resEntity);
+            String retorno = EntityUtils.toString(resEntity);
             //Convertendo String em JSONObject
             JSONObject json = new JSONObject(retorno);
 
@@ -266,7 +266,7 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
 
         if (resEntity != null) {
             //Convertendo Entidade HTTP em uma String
-            java.lang.String retorno = EntityUtils.toString(resEntity);
+            String retorno = EntityUtils.toString(resEntity);
             //Convertendo String em JSONObject
             JSONObject json = new JSONObject(retorno);
 
@@ -304,7 +304,7 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
 
         if (resEntity != null) {
             //Convertendo Entidade HTTP em uma String
-            java.lang.String retorno = EntityUtils.toString(resEntity);
+            String retorno = EntityUtils.toString(resEntity);
             //Convertendo String em JSONObject
             JSONObject json = new JSONObject(retorno);
 
@@ -349,7 +349,7 @@ public class Connection extends AsyncTask<java.lang.String, Void, java.lang.Stri
 
         if (resEntity != null) {
             //Convertendo Entidade HTTP em uma String
-            java.lang.String retorno = EntityUtils.toString(resEntity);
+            String retorno = EntityUtils.toString(resEntity);
             //Convertendo String em JSONObject
             JSONObject json = new JSONObject(retorno);
 
